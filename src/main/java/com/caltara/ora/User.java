@@ -1,0 +1,188 @@
+package com.caltara.ora;
+
+import android.text.TextUtils;
+
+import com.caltara.ora.models.SubscriptionStatus;
+import com.caltara.ora.models.UserTag;
+import com.caltara.ora.utils.SharedPrefs;
+
+public class User {
+
+	private String id;
+
+	private String name;
+
+	private String phoneNumber;
+
+	private String email;
+
+	private String deviceId;
+
+	private String jwtToken;
+
+	private static User user;
+
+	private UserTag tag;
+
+	private SubscriptionStatus subscriptionStatus;
+
+	/**
+	 * This is a lazy singleton and it is not synchronised. After logout() clears it, the next call
+	 * rebuilds it from whatever is still stored in SharedPrefs.
+	 */
+	public static User getUser() {
+		if (user == null) {
+			user = new User();
+		}
+		return user;
+	}
+
+	public User() {
+		// The email is not loaded here, so it stays null after a restart until update() sets it.
+		id = SharedPrefs.getInstance().getString("key.userId", "");
+		name = SharedPrefs.getInstance().getString("key.name", "");
+		phoneNumber = SharedPrefs.getInstance().getString("key.phoneNumber", "");
+		jwtToken = SharedPrefs.getInstance().getString("key.jwtToken", "");
+		deviceId = SharedPrefs.getInstance().getString("key.device_id", "");
+		// The tag defaults to LOVED_ONE when none is stored. subscriptionStatus is stored as an
+		// ordinal, and -1 stands for none.
+		tag = UserTag.getTagFromValue(SharedPrefs.getInstance().getString("key.tag", UserTag.LOVED_ONE.value));
+		subscriptionStatus =
+				SubscriptionStatus.getStatus(SharedPrefs.getInstance().getInt("key.subscriptionStatus", -1));
+	}
+
+	public User(String id, String name, String email, String phoneNumber, String jwtToken, UserTag tag,
+			SubscriptionStatus subscriptionStatus) {
+		this.id = id;
+		this.name = name;
+		this.email = email;
+		this.phoneNumber = phoneNumber;
+		this.jwtToken = jwtToken;
+		this.tag = tag;
+		this.subscriptionStatus = subscriptionStatus;
+	}
+
+	public void login(User user) {
+		update(user.getId(), user.getName(), user.getPhoneNumber(), user.getEmail());
+		jwtToken = user.jwtToken;
+		tag = user.tag;
+		subscriptionStatus = user.subscriptionStatus;
+		SharedPrefs.getInstance().putString("key.jwtToken", jwtToken);
+		SharedPrefs.getInstance().putString("key.tag", tag.value);
+		SharedPrefs.getInstance()
+				.putInt("key.subscriptionStatus", subscriptionStatus == null ? -1 : subscriptionStatus.ordinal());
+	}
+
+	public boolean isLoggedIn() {
+		// Logged in only when both the ID and the phone number are non-empty. The token is not
+		// checked.
+		return !TextUtils.isEmpty(id) && !TextUtils.isEmpty(phoneNumber);
+	}
+
+	public void update(String userId, String newName, String newPhoneNumber, String newEmail) {
+		update(userId, newName, newPhoneNumber);
+		// An empty or null email leaves the current email unchanged.
+		if (!TextUtils.isEmpty(newEmail)) {
+			email = newEmail;
+			SharedPrefs.getInstance().putString("key.email", newEmail);
+		}
+	}
+
+	public void update(String userId, String newName, String newPhoneNumber) {
+		id = userId;
+		name = newName;
+		phoneNumber = newPhoneNumber;
+		SharedPrefs.getInstance().putString("key.userId", userId);
+		SharedPrefs.getInstance().putString("key.name", newName);
+		SharedPrefs.getInstance().putString("key.phoneNumber", newPhoneNumber);
+	}
+
+	public boolean hasUpdated(String newName, String newPhoneNumber, String newEmail) {
+		// The ternary binds last. When the name and phone match and email is non-null, the result
+		// is !email.equals(newEmail). In every other case, the result is newEmail != null.
+		return name.equals(newName)
+				&& phoneNumber.equals(newPhoneNumber)
+				&& email != null
+				? !email.equals(newEmail)
+				: newEmail != null;
+	}
+
+	public void logout() {
+		SharedPrefs.getInstance().removeKey("key.userId");
+		SharedPrefs.getInstance().removeKey("key.name");
+		SharedPrefs.getInstance().removeKey("key.phoneNumber");
+		SharedPrefs.getInstance().removeKey("key.jwtToken");
+		SharedPrefs.getInstance().removeKey("key.email");
+		SharedPrefs.getInstance().removeKey("key.tag");
+		SharedPrefs.getInstance().removeKey("key.subscriptionStatus");
+		// Dropping the singleton makes the next getUser() read the now-empty preferences. The
+		// device ID is kept across logout.
+		user = null;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	public String getDeviceId() {
+		return deviceId;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+		SharedPrefs.getInstance().putString("key.device_id", deviceId);
+	}
+
+	public void setTag(UserTag tag) {
+		this.tag = tag;
+		SharedPrefs.getInstance().putString("key.tag", tag.value);
+	}
+
+	public SubscriptionStatus getSubscriptionStatus() {
+		return subscriptionStatus;
+	}
+
+	public void setSubscriptionStatus(SubscriptionStatus subscriptionStatus) {
+		this.subscriptionStatus = subscriptionStatus;
+		SharedPrefs.getInstance()
+				.putInt("key.subscriptionStatus", subscriptionStatus == null ? -1 : subscriptionStatus.ordinal());
+		// An active subscription also makes the tag SENIOR. The tag is never set back when the
+		// subscription ends.
+		if (hasActiveSubscription()) {
+			setTag(UserTag.SENIOR);
+		}
+	}
+
+	public String getJwtToken() {
+		return jwtToken;
+	}
+
+	public boolean hasDeviceId() {
+		return !TextUtils.isEmpty(deviceId);
+	}
+
+	public void removeDeviceId() {
+		deviceId = null;
+		SharedPrefs.getInstance().removeKey("key.device_id");
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public boolean isSenior() {
+		return tag == UserTag.SENIOR;
+	}
+
+	public boolean hasActiveSubscription() {
+		return subscriptionStatus == SubscriptionStatus.ACTIVE;
+	}
+}

@@ -1,0 +1,20 @@
+package com.caltara.ora.link.tasks;
+
+import com.caltara.ora.link.operations.LinkWriteOperation;
+
+/**
+ * Durch eine Schreiboperation wird die Verbindung getrennt.
+ */
+public class DisconnectTask extends LinkCommunicationTask
+{
+    /**
+     * The command is written without first resetting the configuration index.
+     */
+    public DisconnectTask()
+    {
+        // A single command write to the command characteristic ends the connection.
+        operations.add(new LinkWriteOperation("912f3151-8865-0dae-b043-c83740603f8f",
+                        "d5a976e7-bd61-490a-95ed-771df5452f84",
+                        "disconnectBLE".getBytes()));
+    }
+}

@@ -1,0 +1,19 @@
+package com.caltara.ora.link.tasks;
+
+import com.caltara.ora.link.operations.LinkWriteOperation;
+
+/**
+ * Durch eine Schreiboperation wird der Befehl zum Start der BTC-Kopplung gesendet.
+ */
+public class StartBTCPairingTask extends LinkCommunicationTask
+{
+    /**
+     * The BTC pairing command is written without first resetting the configuration index.
+     */
+    public StartBTCPairingTask()
+    {
+        operations.add(new LinkWriteOperation("912f3151-8865-0dae-b043-c83740603f8f",
+                        "d5a976e7-bd61-490a-95ed-771df5452f84",
+                        "startPairBTCProcess".getBytes()));
+    }
+}
