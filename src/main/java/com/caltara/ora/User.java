@@ -98,13 +98,9 @@ public class User {
 	}
 
 	public boolean hasUpdated(String newName, String newPhoneNumber, String newEmail) {
-		// The ternary binds last. When the name and phone match and email is non-null, the result
-		// is !email.equals(newEmail). In every other case, the result is newEmail != null.
-		return name.equals(newName)
-				&& phoneNumber.equals(newPhoneNumber)
-				&& email != null
-				? !email.equals(newEmail)
-				: newEmail != null;
+		return !name.equals(newName)
+				|| !phoneNumber.equals(newPhoneNumber)
+				|| !TextUtils.equals(email, newEmail);
 	}
 
 	public void logout() {

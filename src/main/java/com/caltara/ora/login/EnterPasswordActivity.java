@@ -96,9 +96,9 @@ public class EnterPasswordActivity extends AppCompatActivity implements LoginReq
   }
 
   @Override
-  public void onLoginSuccess(String userId, String token, String phoneNumber, String email,
-                             String lastName, UserTag userTag, SubscriptionStatus status) {
-    tempUser = new User(userId, token, email, phoneNumber, lastName, userTag, status);
+  public void onLoginSuccess(String userId, String name, String email, String phoneNumber,
+                             String token, UserTag userTag, SubscriptionStatus status) {
+    tempUser = new User(userId, name, email, phoneNumber, token, userTag, status);
 
     // User.getUser() still refers to the previously stored user here, because login() has not run
     // yet.

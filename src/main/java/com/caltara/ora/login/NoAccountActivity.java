@@ -63,8 +63,8 @@ public class NoAccountActivity extends AppCompatActivity implements CreateProfil
       Patterns.EMAIL_ADDRESS.matcher(email).matches()){
       // The screen keeps its current state while the request runs, and both callbacks leave it
       // open.
-      new CreateProfileRequest(firstName, lastName, email,
-        formattedPhoneNumber, this, tag).execute();
+      new CreateProfileRequest(firstName + " " + lastName, formattedPhoneNumber, email,
+        null, this, tag).execute();
     }else{
       DialogUtils.showMessageAlertDialog(this, getString(R.string.warning_invalid_email));
     }

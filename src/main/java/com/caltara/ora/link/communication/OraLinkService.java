@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.annimon.stream.Stream;
 import com.caltara.ora.OraApplication;
@@ -124,7 +125,7 @@ public class OraLinkService extends Service {
 		RealmHelper.removeLink(address);
 		OraLinks.getInstance().removeLink(address);
 		LinkReceiverUtils.removeLinkFromReceivers(address);
-		sendBroadcast(OraConsts.INTENT_LINKS_CHANGED);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(OraConsts.INTENT_LINKS_CHANGED);
 	}
 
 	public void reconnectToLink(Link link) {
@@ -161,7 +162,7 @@ public class OraLinkService extends Service {
 		intent.putExtra("extra.linkAddress", link.getAddress());
 		// A disconnected link also triggers a general links-changed broadcast so screens refresh.
 		if (!link.isConnected()) {
-			sendBroadcast(OraConsts.INTENT_LINKS_CHANGED);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(OraConsts.INTENT_LINKS_CHANGED);
 			intent.setAction("action.disconnected");
 		} else {
 			intent.setAction("action.connected");

@@ -1,5 +1,7 @@
 package com.caltara.ora.link.communication;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.caltara.ora.OraApplication;
 import com.caltara.ora.OraConsts;
 import com.caltara.ora.User;
@@ -29,6 +31,6 @@ public class UpdateLinkStatusCallback implements UpdateLinkStatusRequest.Callbac
 			BroadcastUtils.sendSubscriptionStatusChangedBroadcast();
 		}
 		OraLinks.getInstance().updateLinkFromServer(link.getAddress(), updateAvailable, firmwareVersion);
-		OraApplication.getInstance().sendBroadcast(OraConsts.INTENT_LINKS_CHANGED);
+		LocalBroadcastManager.getInstance(OraApplication.getInstance()).sendBroadcast(OraConsts.INTENT_LINKS_CHANGED);
 	}
 }

@@ -89,6 +89,7 @@ public class LinkGattCallback extends BluetoothGattCallback {
             try {
                 Thread.sleep(WAIT_INTERVAL);
             } catch (InterruptedException ignored) {}
+            checkTasks();
         }
     }
 

@@ -238,9 +238,10 @@ public class MessageFragment extends Fragment
         } else {
             // Add new messages to the adapter
             Collections.sort(messages);
-            // Removes the last message after sorting, which is taken to repeat one already shown;
-            // this throws if the batch is empty.
-            messages.remove(messages.size() - 1);
+            // Removes the last message after sorting, which is taken to repeat one already shown.
+            if (!messages.isEmpty()) {
+                messages.remove(messages.size() - 1);
+            }
             adapter.addNewMessages(messages);
         }
     }
