@@ -111,8 +111,8 @@ public class Endpoints {
         return body("notification_enabled", notificationEnabled);
     }
 
-    public static String getNewsfeedUrl(String seniorId, String minutesOld) {
-        return users(seniorId) + "/newsfeed?minutes=" + Uri.encode(minutesOld);
+    public static String getNewsfeedUrl(String seniorId, String sinceTimestamp) {
+        return users(seniorId) + "/newsfeed?since=" + Uri.encode(sinceTimestamp);
     }
 
     public static String getSendGroupMessageUrl() {

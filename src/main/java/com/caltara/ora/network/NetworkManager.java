@@ -2,8 +2,12 @@ package com.caltara.ora.network;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.caltara.ora.OraApplication;
+
+import java.io.File;
 
 /**
  * Holds the app's one Volley queue.
@@ -14,7 +18,9 @@ public class NetworkManager {
     private final RequestQueue queue;
 
     private NetworkManager() {
-        queue = Volley.newRequestQueue(OraApplication.getInstance());
+        File cacheDir = new File(OraApplication.getInstance().getCacheDir(), "volley");
+        queue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
+        queue.start();
     }
 
     public static NetworkManager getInstance() {

@@ -1,0 +1,125 @@
+package com.caltara.ora;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.caltara.ora.link.OraBluetoothManager;
+import com.caltara.ora.link.OraLinks;
+import com.caltara.ora.network.NetworkInstance;
+import com.caltara.ora.network.NetworkManager;
+import com.caltara.ora.server.CompanionServer;
+import com.caltara.ora.utils.SharedPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared set-up of the Robolectric tests: one companion server stand-in for the run, the app's
+ * server setting pointed at it, and the app's process-wide singletons dropped after each test, as a
+ * new process would have them.
+ */
+public abstract class OraTestSupport {
+
+    protected static CompanionServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new CompanionServer();
+        }
+        System.setProperty("ora.server", server.getUrl());
+        NetworkInstance.init(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void dropSingletons() throws Exception {
+        Object networkManager = getStatic(NetworkManager.class, "instance");
+        if (networkManager != null) {
+            Field queue = NetworkManager.class.getDeclaredField("queue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(networkManager)).stop();
+        }
+        setStatic(User.class, "user", null);
+        setStatic(SharedPrefs.class, "instance", null);
+        setStatic(NetworkManager.class, "instance", null);
+        setStatic(OraLinks.class, "instance", null);
+        setStatic(OraApplication.OraActivityLifecycleCallbacks.class, "visibleActivityCount", 0);
+        ((Map<?, ?>) getStatic(Class.forName("io.realm.Realm"), "STORES")).clear();
+        OraBluetoothManager.resetManager();
+    }
+
+    protected static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static Object getStatic(Class<?> clazz, String name) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Condition not met in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts what the last activity started, as the system would, and returns it. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("Expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The texts of the visible text views, in layout order. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
