@@ -39,6 +39,7 @@ public class CompanionServer {
     public static class Account {
         public final String id;
         public String name, phoneNumber, email, password;
+        /** Tags as the app reads them, by UserTag constant name. */
         public final List<String> tags = new ArrayList<>();
         public String subscriptionStatus = "inactive";
         public final long subscriptionCreated = System.currentTimeMillis();
@@ -104,7 +105,7 @@ public class CompanionServer {
         account.phoneNumber = phoneNumber;
         account.email = email;
         account.password = password;
-        account.tags.add("loved one");
+        account.tags.add("LOVED_ONE");
         accounts.put(account.id, account);
         return account;
     }
@@ -122,8 +123,8 @@ public class CompanionServer {
     /** Makes acc a loved one of senior; the senior is tagged as such. */
     public synchronized void addLovedOne(Account senior, Account lovedOne) {
         senior.lovedOnes.put(lovedOne.id, true);
-        if (!senior.tags.contains("senior")) {
-            senior.tags.add(0, "senior");
+        if (!senior.tags.contains("SENIOR")) {
+            senior.tags.add(0, "SENIOR");
         }
     }
 
