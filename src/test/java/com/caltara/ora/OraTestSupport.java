@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.caltara.ora.link.OraBluetoothManager;
+import com.caltara.ora.login.EnterPasswordActivity;
 import com.caltara.ora.link.OraLinks;
 import com.caltara.ora.network.NetworkInstance;
 import com.caltara.ora.network.NetworkManager;
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -63,6 +66,21 @@ public abstract class OraTestSupport {
         setStatic(OraApplication.OraActivityLifecycleCallbacks.class, "visibleActivityCount", 0);
         ((Map<?, ?>) getStatic(Class.forName("io.realm.Realm"), "STORES")).clear();
         OraBluetoothManager.resetManager();
+    }
+
+    protected static CompanionServer.Account newAccount(String name) {
+        return server.createAccount(name, "+1555" + String.format("%07d", (int) (Math.random() * 10_000_000)), null, "pw");
+    }
+
+    /** Logs the account in through the app's password screen, as a user would. */
+    protected static void logIn(CompanionServer.Account account) {
+        ActivityController<EnterPasswordActivity> controller = Robolectric.buildActivity(EnterPasswordActivity.class,
+                new Intent().putExtra(EnterPasswordActivity.EXTRA_PHONE_NUMBER, account.phoneNumber)).setup();
+        EnterPasswordActivity screen = controller.get();
+        type(screen, R.id.aep_et_password, account.password);
+        click(screen, R.id.aep_b_login);
+        waitFor(() -> account.id.equals(User.getUser().getId()));
+        controller.pause().stop().destroy();
     }
 
     protected static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
@@ -120,6 +138,15 @@ public abstract class OraTestSupport {
 
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    /** A row of the list as its adapter binds it, whether or not it is on screen. */
+    @SuppressWarnings("unchecked")
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** The texts of the visible text views, in layout order. */
