@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.caltara.ora.editalerts.LovedOnesEditAlertsActivity;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,11 +87,6 @@ public class NetworkTest extends OraTestSupport {
         RecyclerView listed = list(main, 1, NetworkFragment.class);
         waitFor(() -> rows(listed).contains("Lou Loved"));
         assertTrue(rows(listed).contains(main.getString(R.string.edit_alerts_senior_enabled)));
-    }
-
-    private static void answer(int button) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(button).performClick();
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +21,14 @@ import com.caltara.ora.network.NetworkManager;
 import com.caltara.ora.server.CompanionServer;
 import com.caltara.ora.utils.SharedPrefs;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -67,6 +71,12 @@ public abstract class OraTestSupport {
         setStatic(OraApplication.OraActivityLifecycleCallbacks.class, "visibleActivityCount", 0);
         ((Map<?, ?>) getStatic(Class.forName("io.realm.Realm"), "STORES")).clear();
         OraBluetoothManager.resetManager();
+        for (String receiver : new String[]{"UnconnectedBroadcastReceiver.disconnectedLinks",
+                "UnconfiguredBroadcastReceiver.unconfiguredLinks", "LowBatteryBroadcastReceiver.warningLinks"}) {
+            String[] parts = receiver.split("\\.");
+            ((List<?>) getStatic(Class.forName("com.caltara.ora.link.communication.receivers." + parts[0]), parts[1])).clear();
+        }
+        RxJavaPlugins.reset();
     }
 
     protected static CompanionServer.Account newAccount(String name) {
@@ -130,10 +140,26 @@ public abstract class OraTestSupport {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** The intent with which the activity started the expected one for a result. */
+    protected static Intent startedForResult(Activity from, Class<?> expected) {
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            if (started.intent.getComponent() != null && started.intent.getComponent().getClassName().equals(expected.getName())) {
+                return started.intent;
+            }
+        }
+        throw new AssertionError(expected.getSimpleName() + " was not started for a result");
+    }
+
     /** The texts the last shown dialog shows, or an empty list when none is showing. */
     protected static List<String> dialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? new ArrayList<>() : visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    /** Presses a button of the last shown dialog. */
+    protected static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        waitFor(() -> true);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -1,0 +1,103 @@
+package com.caltara.ora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.widget.ListView;
+
+import com.caltara.ora.device.SimulatedLink;
+import com.caltara.ora.link.OraGattAttributes;
+import com.caltara.ora.link.OraLinks;
+import com.caltara.ora.link.communication.OraLinkService;
+import com.caltara.ora.linksetup.LinkSetupActivity;
+import com.caltara.ora.linksetup.scan.ScanActivity;
+import com.caltara.ora.linktest.EmergencyTestActivity;
+import com.caltara.ora.linktest.StartEmergencyTestActivity;
+import com.caltara.ora.main.MainActivity;
+import com.caltara.ora.main.oralinks.OraLinksFragment;
+import com.caltara.ora.models.link.Link;
+import com.caltara.ora.server.CompanionServer;
+import com.caltara.ora.utils.RealmHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LinkTest extends OraTestSupport {
+
+    private static final String ADDRESS = "00:11:22:33:44:55";
+
+    private CompanionServer.Account paidSeniorLoggedIn() {
+        CompanionServer.Account senior = newAccount("Sam Senior");
+        senior.subscriptionStatus = "active";
+        logIn(senior);
+        return senior;
+    }
+
+    /** Makes the service reachable by bindService, as Android would for a running service. */
+    static OraLinkService runningService() {
+        ServiceController<OraLinkService> controller = Robolectric.buildService(OraLinkService.class).create();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OraLinkService.class),
+                controller.get().onBind(new Intent()));
+        controller.startCommand(0, 1);
+        return controller.get();
+    }
+
+    @Test
+    public void addALinkFromTheLinksTab() {
+        paidSeniorLoggedIn();
+        SimulatedLink device = new SimulatedLink(ADDRESS, "1.3.0").advertise();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.am_tl_tabs)).getTabAt(0).select();
+        waitFor(() -> main.findViewById(R.id.fol_b_add_a_link) != null);
+        main.findViewById(R.id.fol_b_add_a_link).performClick();
+        LinkSetupActivity setup = follow(main, LinkSetupActivity.class);
+
+        Intent scanRequest = startedForResult(setup, ScanActivity.class);
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, scanRequest).setup().get();
+        waitFor(() -> scan.findViewById(R.id.as_pb_scanning).getVisibility() != android.view.View.VISIBLE);
+        click(scan, R.id.as_b_next);
+        waitFor(() -> dialogTexts().contains(scan.getString(R.string.config_success)));
+        assertTrue(device.isConfigured());
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        waitFor(scan::isFinishing);
+        shadowOf(setup).receiveResult(scanRequest, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+
+        waitFor(device::hasBtcLinkKey);
+        waitFor(() -> shadowOf(setup).peekNextStartedActivityForResult() != null);
+        Intent testRequest = startedForResult(setup, StartEmergencyTestActivity.class);
+        StartEmergencyTestActivity start = Robolectric.buildActivity(StartEmergencyTestActivity.class, testRequest).setup().get();
+        click(start, R.id.aset_b_try_it);
+        EmergencyTestActivity test = follow(start, EmergencyTestActivity.class);
+        device.pressButton();
+        waitFor(() -> test.findViewById(R.id.aet_b_done).getVisibility() == android.view.View.VISIBLE
+                && !device.isInEmergency() && device.commands.contains("deviceReset"));
+        assertEquals("911", new String(device.parameter(OraGattAttributes.CONFIG_INDEX_PHONE_NUMBER_TO_CALL)).trim());
+        click(test, R.id.aet_b_done);
+        shadowOf(setup).receiveResult(testRequest, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
+
+        assertTrue(setup.isFinishing());
+        assertEquals(ADDRESS, OraLinks.getInstance().getOraLinks().get(0).getAddress());
+        assertEquals(ADDRESS, RealmHelper.getAllLinks().get(0).getAddress());
+        assertEquals(OraLinkService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        runningService();
+        waitFor(() -> OraLinks.getInstance().getOraLinks().get(0).getBatteryLevel() == 80);
+        Link cycled = OraLinks.getInstance().getOraLinks().get(0);
+        assertTrue(cycled.getState().isConfigured() && cycled.isConnected());
+    }
+}
