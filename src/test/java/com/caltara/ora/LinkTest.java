@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -25,8 +28,12 @@ import com.caltara.ora.linktest.StartEmergencyTestActivity;
 import com.caltara.ora.main.MainActivity;
 import com.caltara.ora.main.oralinks.OraLinksFragment;
 import com.caltara.ora.models.link.Link;
+import com.caltara.ora.models.link.LinkFirmwareVersion;
 import com.caltara.ora.server.CompanionServer;
 import com.caltara.ora.utils.RealmHelper;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest extends OraTestSupport {
@@ -48,13 +57,13 @@ public class LinkTest extends OraTestSupport {
     }
 
     /** Makes the service reachable by bindService, as Android would for a running service. */
-    static OraLinkService runningService() {
+    static ServiceController<OraLinkService> runningService() {
         ServiceController<OraLinkService> controller = Robolectric.buildService(OraLinkService.class).create();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OraLinkService.class),
                 controller.get().onBind(new Intent()));
         controller.startCommand(0, 1);
-        return controller.get();
+        return controller;
     }
 
     @Test
@@ -99,5 +108,55 @@ public class LinkTest extends OraTestSupport {
         waitFor(() -> OraLinks.getInstance().getOraLinks().get(0).getBatteryLevel() == 80);
         Link cycled = OraLinks.getInstance().getOraLinks().get(0);
         assertTrue(cycled.getState().isConfigured() && cycled.isConnected());
+    }
+
+    private static void storeLink(String address) {
+        Link link = new Link(address);
+        OraLinks.getInstance().addLink(link);
+        RealmHelper.addOrUpdateLink(link);
+    }
+
+    private static boolean notified(int id) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id) != null;
+    }
+
+    @Test
+    public void linkCycleReadsReportsAndNotifies() {
+        CompanionServer.Account senior = paidSeniorLoggedIn();
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        SimulatedLink device = new SimulatedLink(ADDRESS, "1.2.5").alreadySetUp().advertise();
+        storeLink(ADDRESS);
+        OraApplication.getInstance().setForegroundMode(true);
+        ServiceController<OraLinkService> service = runningService();
+        waitFor(() -> OraLinks.getInstance().getOraLinks().get(0).getBatteryLevel() == 80);
+        Link link = OraLinks.getInstance().getOraLinks().get(0);
+        assertTrue(link.getState().isConfigured());
+        assertEquals(LinkFirmwareVersion.V1_2_5, link.getFirmwareVersion());
+
+        clock.advanceTimeBy(10, TimeUnit.MINUTES);
+        waitFor(() -> senior.linkStatus != null);
+        assertEquals("Connected", senior.linkStatus.get("link_connection_status").getAsString());
+        assertEquals(80, senior.linkStatus.get("link_battery").getAsInt());
+
+        // A second Link never answers; the first runs low.
+        storeLink("00:11:22:33:44:99");
+        service.startCommand(0, 2);
+        device.setBattery(10);
+        waitFor(() -> OraLinks.getInstance().getOraLinks().get(0).getBatteryLevel() == 10);
+        clock.advanceTimeBy(20, TimeUnit.MINUTES);
+        waitFor(() -> notified(OraConsts.NOTIFICATION_ID_UNCONNECTED_LINKS) && lowBatteryNotified());
+
+        device.setBattery(90);
+        waitFor(() -> OraLinks.getInstance().getOraLinks().get(0).getBatteryLevel() == 90);
+        clock.advanceTimeBy(30, TimeUnit.MINUTES);
+        waitFor(() -> !lowBatteryNotified());
+    }
+
+    private static boolean lowBatteryNotified() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
+                RuntimeEnvironment.getApplication().getString(R.string.link_low_battery_title).equals(n.extras.getString(Notification.EXTRA_TITLE)));
     }
 }

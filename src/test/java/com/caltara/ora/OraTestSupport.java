@@ -62,6 +62,7 @@ public abstract class OraTestSupport {
         if (networkManager != null) {
             Field queue = NetworkManager.class.getDeclaredField("queue");
             queue.setAccessible(true);
+            ((RequestQueue) queue.get(networkManager)).cancelAll(request -> true);
             ((RequestQueue) queue.get(networkManager)).stop();
         }
         setStatic(User.class, "user", null);

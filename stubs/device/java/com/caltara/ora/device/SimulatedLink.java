@@ -92,6 +92,7 @@ public class SimulatedLink {
     private boolean emergency;
     private boolean pluggedIn;
     private int battery = 80;
+    private boolean failNextSave;
 
     public SimulatedLink(String address, String firmware) {
         this.address = address;
@@ -148,6 +149,19 @@ public class SimulatedLink {
         battery = percent;
     }
 
+    /** A Link that was set up before: configured and paired. */
+    public SimulatedLink alreadySetUp() {
+        command("saveParamFlash".getBytes(StandardCharsets.UTF_8));
+        command("startPairBTCProcess".getBytes(StandardCharsets.UTF_8));
+        commands.clear();
+        return this;
+    }
+
+    /** The next save to flash fails, as a worn flash would, and the Link stays unconfigured. */
+    public void failNextSave() {
+        failNextSave = true;
+    }
+
     public boolean isConfigured() {
         return configured;
     }
@@ -198,8 +212,12 @@ public class SimulatedLink {
         commands.add(command);
         switch (command) {
             case "saveParamFlash":
-                flash = working.clone();
-                configured = true;
+                if (failNextSave) {
+                    failNextSave = false;
+                } else {
+                    flash = working.clone();
+                    configured = true;
+                }
                 break;
             case "startPairBTCProcess":
                 byte[] key = new byte[16];
