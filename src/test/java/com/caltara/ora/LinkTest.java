@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 import android.widget.ListView;
 
 import com.caltara.ora.device.SimulatedLink;
@@ -41,7 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +163,77 @@ public class LinkTest extends OraTestSupport {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
                 RuntimeEnvironment.getApplication().getString(R.string.link_low_battery_title).equals(n.extras.getString(Notification.EXTRA_TITLE)));
+    }
+
+    @Test
+    public void linksTabListsReconnectsAndRemovesOnlyAPluggedInLink() {
+        paidSeniorLoggedIn();
+        SimulatedLink device = new SimulatedLink(ADDRESS, "1.3.0").alreadySetUp().advertise();
+        storeLink(ADDRESS);
+        runningService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.am_tl_tabs)).getTabAt(0).select();
+        waitFor(() -> main.findViewById(R.id.fol_lv_links) != null);
+        ListView list = main.findViewById(R.id.fol_lv_links);
+        waitFor(() -> OraLinks.getInstance().getOraLinks().get(0).getConfig() != null);
+        List<String> row = visibleTexts(list.getAdapter().getView(0, null, list));
+        assertTrue(row.toString(), row.containsAll(Arrays.asList("Link 1.3.0", "80%")));
+        assertTrue(row.stream().anyMatch(text -> text.startsWith("Last connected")));
+
+        // Out of touch for half an hour: the row offers to reconnect, and reconnecting reaches the Link.
+        OraLinks.getInstance().updateLink(ADDRESS, 0L);
+        View stale = list.getAdapter().getView(0, null, list);
+        assertTrue(visibleTexts(stale).contains(main.getString(R.string.disconnected)));
+        stale.findViewById(R.id.col_b_reconnect).performClick();
+        waitFor(() -> OraLinks.getInstance().getOraLinks().get(0).isConnected());
+
+        shadowOf(main).clickMenuItem(R.id.action_remove_links);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.col_b_remove).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dialogTexts().contains(main.getString(R.string.link_remove_failed)));
+        assertTrue(device.isConfigured());
+        assertEquals(1, OraLinks.getInstance().getOraLinks().size());
+
+        device.plugIn(true);
+        shadowOf(main).clickMenuItem(R.id.action_remove_links);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.col_b_remove).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> OraLinks.getInstance().getOraLinks().isEmpty());
+        assertFalse(device.isConfigured());
+        assertTrue(RealmHelper.getAllLinks().isEmpty());
+        assertEquals(main.getString(R.string.link_removed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scanOffersOnlyUnconfiguredLinksAndAFailedConfigurationSaysSo() {
+        paidSeniorLoggedIn();
+        SimulatedLink configured = new SimulatedLink("00:11:22:33:44:01", "1.3.0").alreadySetUp().advertise();
+        SimulatedLink fresh = new SimulatedLink("00:11:22:33:44:02", "1.3.0").advertise();
+        fresh.failNextSave();
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        waitFor(() -> scan.findViewById(R.id.as_pb_scanning).getVisibility() != View.VISIBLE);
+        click(scan, R.id.as_b_next);
+        waitFor(() -> dialogTexts().contains(scan.getString(R.string.config_fail)));
+        assertFalse(fresh.isConfigured());
+        assertTrue(configured.commands.isEmpty());
+        answer(DialogInterface.BUTTON_NEUTRAL);
+        click(scan, R.id.as_b_next);
+        waitFor(() -> dialogTexts().contains(scan.getString(R.string.config_success)));
+        assertTrue(fresh.isConfigured());
+    }
+
+    @Test
+    public void bootAndBluetoothStartAndStopTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        new SimulatedLink(ADDRESS, "1.3.0").advertise();
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        waitFor(() -> true);
+        assertEquals(OraLinkService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).setPackage(app.getPackageName()));
+        waitFor(() -> true);
+        assertEquals(OraLinkService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 }
