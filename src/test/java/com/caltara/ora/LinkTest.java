@@ -115,7 +115,7 @@ public class LinkTest extends OraTestSupport {
         assertTrue(cycled.getState().isConfigured() && cycled.isConnected());
     }
 
-    private static void storeLink(String address) {
+    static void storeLink(String address) {
         Link link = new Link(address);
         OraLinks.getInstance().addLink(link);
         RealmHelper.addOrUpdateLink(link);
