@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -20,6 +22,7 @@ import com.caltara.ora.models.OraMessageType;
 import com.caltara.ora.models.PodUser;
 import com.caltara.ora.network.RequestTag;
 import com.caltara.ora.network.requests.GetPodUsersRequest;
+import com.caltara.ora.network.requests.SendGroupMessageRequest;
 import com.caltara.ora.pushnotifications.PushNotificationsReceiver;
 import com.caltara.ora.server.CompanionServer;
 import com.caltara.ora.utils.RealmHelper;
@@ -48,6 +51,7 @@ public class SupportNetworkTest extends OraTestSupport {
 
     private CompanionServer.Account lovedOne;
     private CompanionServer.Account senior;
+    private CompanionServer.Account kim;
 
     private PodUser seniorAsTheAppSeesIt() {
         AtomicReference<ArrayList<PodUser>> result = new AtomicReference<>();
@@ -88,7 +92,8 @@ public class SupportNetworkTest extends OraTestSupport {
         lovedOne = newAccount("Lou Loved");
         senior = newAccount("Sam Senior");
         server.addLovedOne(senior, lovedOne);
-        server.addLovedOne(senior, newAccount("Kim Kin"));
+        kim = newAccount("Kim Kin");
+        server.addLovedOne(senior, kim);
         senior.inEmergency = inEmergency;
     }
 
@@ -119,6 +124,25 @@ public class SupportNetworkTest extends OraTestSupport {
         assertEquals(2, server.newsfeed.stream().filter(m -> m.seniorId.equals(senior.id)).count());
         assertTrue(visibleTexts(row(feed, 0)).contains("On my way"));
         assertEquals("", ((android.widget.EditText) activity.findViewById(R.id.asn_et_message)).getText().toString());
+
+        // Another member writes; the push notifies and refreshes the feed.
+        lovedOne.devices.put("d1", "token-1");
+        int before = server.pushOutbox.size();
+        new SendGroupMessageRequest(senior.id, kim.id, "Be there soon", new SendGroupMessageRequest.Callback() {
+            @Override public void onSendGroupMessageSuccess() {
+            }
+
+            @Override public void onSendGroupMessageFail(String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        }, new RequestTag()).execute();
+        waitFor(() -> server.pushOutbox.stream().skip(before).anyMatch(push -> push[0].equals("token-1")));
+        String data = server.pushOutbox.stream().skip(before).filter(push -> push[0].equals("token-1")).findFirst().get()[1];
+        Robolectric.buildService(PushNotificationsReceiver.class, new Intent().putExtra("data", data)).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> "Be there soon".equals(n.extras.getString(Notification.EXTRA_TEXT))));
+        waitFor(() -> feed.getAdapter().getItemCount() == 3);
     }
 
     /** A geocoder that names each place by its coordinates. */
