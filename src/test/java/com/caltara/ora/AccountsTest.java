@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.Spinner;
 
 import com.caltara.ora.login.ConfirmAccountActivity;
 import com.caltara.ora.login.EnterPasswordActivity;
@@ -46,14 +47,32 @@ public class AccountsTest extends OraTestSupport {
                 new Intent().putExtra(EnterPasswordActivity.EXTRA_PHONE_NUMBER, phone)).setup().get();
     }
 
+    private static Spinner spinnerIn(android.view.View view) {
+        if (view instanceof Spinner) {
+            return (Spinner) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                Spinner found = spinnerIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void termsLoadEachDocumentAndFallBackToTheAssetPage() {
         TermsAndConditionsActivity terms = Robolectric.buildActivity(TermsAndConditionsActivity.class).setup().get();
         waitFor(() -> true);
         WebView webView = terms.findViewById(R.id.atac_wv_information);
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("terms-of-use-mobile"));
+        Spinner documents = spinnerIn(terms.getWindow().getDecorView());
+        documents.setSelection(1);
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl().endsWith("privacy-policy-mobile"));
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", shadowOf(webView).getLastLoadedUrl());
-        assertEquals("file:///android_asset/termsofuseerror.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("file:///android_asset/privacyerror.html", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test

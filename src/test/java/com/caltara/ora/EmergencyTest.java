@@ -127,7 +127,7 @@ public class EmergencyTest extends OraTestSupport {
 
     @Test
     public void aStartWhileTheTimerRunsOpensTheAlertWithTheTimeLeft() {
-        User.getUser().login(new User("u9", "Sam", null, "+15551234567", "t", com.caltara.ora.models.UserTag.SENIOR, null));
+        User.getUser().login(new User("local-user", "Sam", null, "+15551234567", "t", com.caltara.ora.models.UserTag.SENIOR, null));
         SharedPrefs.getInstance().putInt(SharedPrefs.KEY_TIMER_STATE, AlertTimerState.ALERT_ONGOING.id);
         SharedPrefs.getInstance().putLong(SharedPrefs.KEY_TIMER_MILLIS, 75_000L);
         StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();

@@ -41,7 +41,7 @@ public class StartupTest extends OraTestSupport {
 
     @Test
     public void loggedInUserStartsOnMainOrOnRunningAlert() {
-        User.getUser().login(new User("u1", "Ann", null, "5551234567", "t", UserTag.LOVED_ONE, null));
+        User.getUser().login(new User("local-user", "Ann", null, "5551234567", "t", UserTag.LOVED_ONE, null));
         assertEquals(MainActivity.class.getName(), startedByLauncher());
         SharedPrefs.getInstance().putInt(SharedPrefs.KEY_TIMER_STATE, AlertTimerState.ALERT_ONGOING.id);
         assertEquals(AlertActivatedActivity.class.getName(), startedByLauncher());
