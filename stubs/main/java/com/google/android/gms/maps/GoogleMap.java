@@ -12,11 +12,9 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private LatLng cameraTarget;
-    private float cameraZoom;
 
     public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -31,10 +29,6 @@ public final class GoogleMap {
 
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
     }
 
     public List<Marker> getMarkers() {
