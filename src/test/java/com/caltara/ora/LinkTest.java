@@ -15,10 +15,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
 
+import com.caltara.ora.alert.service.AlertTimerService;
 import com.caltara.ora.device.SimulatedLink;
 import com.caltara.ora.link.OraGattAttributes;
 import com.caltara.ora.link.OraLinks;
@@ -45,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -73,7 +77,7 @@ public class LinkTest extends OraTestSupport {
 
     @Test
     public void addALinkFromTheLinksTab() {
-        paidSeniorLoggedIn();
+        CompanionServer.Account senior = paidSeniorLoggedIn();
         SimulatedLink device = new SimulatedLink(ADDRESS, "1.3.0").advertise();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabLayout) main.findViewById(R.id.am_tl_tabs)).getTabAt(0).select();
@@ -98,11 +102,15 @@ public class LinkTest extends OraTestSupport {
         click(start, R.id.aset_b_try_it);
         EmergencyTestActivity test = follow(start, EmergencyTestActivity.class);
         device.pressButton();
-        waitFor(() -> test.findViewById(R.id.aet_b_done).getVisibility() == android.view.View.VISIBLE
-                && !device.isInEmergency() && device.commands.contains("deviceReset"));
+        waitFor(() -> test.findViewById(R.id.aet_b_done).getVisibility() == android.view.View.VISIBLE && !device.isInEmergency()
+                && device.commands.lastIndexOf("saveParamFlash") > device.commands.indexOf("emergencyStop"));
         assertEquals("911", new String(device.parameter(OraGattAttributes.CONFIG_INDEX_PHONE_NUMBER_TO_CALL)).trim());
         click(test, R.id.aet_b_done);
         shadowOf(setup).receiveResult(testRequest, shadowOf(test).getResultCode(), shadowOf(test).getResultIntent());
+        // The emergency test's connection has closed: nothing more reaches the Link.
+        List<String> sent = new ArrayList<>(device.commands);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(sent, device.commands);
 
         assertTrue(setup.isFinishing());
         assertEquals(ADDRESS, OraLinks.getInstance().getOraLinks().get(0).getAddress());
@@ -113,6 +121,10 @@ public class LinkTest extends OraTestSupport {
         waitFor(() -> OraLinks.getInstance().getOraLinks().get(0).getBatteryLevel() == 80);
         Link cycled = OraLinks.getInstance().getOraLinks().get(0);
         assertTrue(cycled.getState().isConfigured() && cycled.isConnected());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        device.pressButton();
+        waitFor(() -> senior.inEmergency);
+        assertEquals(AlertTimerService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     static void storeLink(String address) {
@@ -199,6 +211,8 @@ public class LinkTest extends OraTestSupport {
         list.getAdapter().getView(0, null, list).findViewById(R.id.col_b_remove).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> OraLinks.getInstance().getOraLinks().isEmpty());
+        // The cycle's pending reconnect finds its connection closed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(device.isConfigured());
         assertTrue(RealmHelper.getAllLinks().isEmpty());
         assertEquals(main.getString(R.string.link_removed), ShadowToast.getTextOfLatestToast());

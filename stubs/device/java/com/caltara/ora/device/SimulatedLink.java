@@ -285,10 +285,10 @@ public class SimulatedLink {
     }
 
     /**
-     * A characteristic whose reads the Link answers as they happen, and whose written values it
-     * acts on. A write-only characteristic reads back the last value written.
+     * A characteristic whose reads the Link answers as they happen, and whose value, once sent
+     * by a write, it acts on. A write-only characteristic reads back the last value set.
      */
-    private static final class Characteristic extends BluetoothGattCharacteristic {
+    static final class Characteristic extends BluetoothGattCharacteristic {
         private final Reader reader;
         private final Writer writer;
         private byte[] written;
@@ -303,10 +303,13 @@ public class SimulatedLink {
         @Override
         public boolean setValue(byte[] value) {
             written = value;
-            if (writer != null) {
-                writer.write(value);
-            }
             return true;
+        }
+
+        void send() {
+            if (writer != null) {
+                writer.write(written);
+            }
         }
 
         @Override
