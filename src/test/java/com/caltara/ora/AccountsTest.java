@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -15,6 +16,7 @@ import com.caltara.ora.login.EnterPasswordActivity;
 import com.caltara.ora.login.NoAccountActivity;
 import com.caltara.ora.login.ResetPasswordActivity;
 import com.caltara.ora.login.WelcomeActivity;
+import com.caltara.ora.main.MainActivity;
 import com.caltara.ora.main.profile.EditProfileActivity;
 import com.caltara.ora.models.UserTag;
 import com.caltara.ora.server.CompanionServer;
@@ -145,6 +147,21 @@ public class AccountsTest extends OraTestSupport {
         waitFor(() -> account.id.equals(User.getUser().getId()));
         assertTrue(old.devices.isEmpty());
         assertFalse(User.getUser().hasDeviceId());
+
+        // The server no longer knows this phone's device: switching anyway drops it, and Main
+        // attaches the new user.
+        User.getUser().setDeviceId("d-gone");
+        String otherPhone = uniquePhone();
+        CompanionServer.Account other = server.createAccount("Other User", otherPhone, null, "secret2");
+        EnterPasswordActivity again = passwordScreen(otherPhone);
+        type(again, R.id.aep_et_password, "secret2");
+        click(again, R.id.aep_b_login);
+        waitFor(() -> dialogTexts().contains(again.getString(R.string.error_push_logout)));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(other.id, User.getUser().getId());
+        assertFalse(User.getUser().hasDeviceId());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> User.getUser().hasDeviceId() && other.devices.containsKey(User.getUser().getDeviceId()));
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.caltara.ora.main.MainActivity;
 import com.caltara.ora.main.oralinks.OraLinksFragment;
 import com.caltara.ora.models.link.Link;
 import com.caltara.ora.models.link.LinkFirmwareVersion;
+import com.caltara.ora.models.link.LinkState;
 import com.caltara.ora.server.CompanionServer;
 import com.caltara.ora.utils.RealmHelper;
 
@@ -198,6 +199,13 @@ public class LinkTest extends OraTestSupport {
         assertTrue(visibleTexts(stale).contains(main.getString(R.string.disconnected)));
         stale.findViewById(R.id.col_b_reconnect).performClick();
         waitFor(() -> OraLinks.getInstance().getOraLinks().get(0).isConnected());
+
+        // A Link that lost its settings says so, also in a row that last showed it connected.
+        View connectedRow = list.getAdapter().getView(0, null, list);
+        byte[] unconfigured = new byte[111];
+        System.arraycopy("unconfigured".getBytes(), 0, unconfigured, 0, 12);
+        OraLinks.getInstance().updateLink(ADDRESS, new LinkState(unconfigured));
+        assertTrue(visibleTexts(list.getAdapter().getView(0, connectedRow, list)).contains(main.getString(R.string.link_unconfigured)));
 
         shadowOf(main).clickMenuItem(R.id.action_remove_links);
         list.getAdapter().getView(0, null, list).findViewById(R.id.col_b_remove).performClick();

@@ -151,7 +151,7 @@ public class EnterPasswordActivity extends AppCompatActivity implements LoginReq
     viewHolder.hideLoading();
     // If detaching fails, the user can switch users anyway or cancel and stay on this form.
     DialogUtils.getOkCancelDialog(this, getString(R.string.error_push_logout),
-      getString(R.string.switch_user), (d, which) -> switchUser(), getString(R.string.cancel),
+      getString(R.string.switch_user), (d, which) -> { User.getUser().removeDeviceId(); switchUser(); }, getString(R.string.cancel),
       (d, which) -> d.dismiss()).show();
   }
 

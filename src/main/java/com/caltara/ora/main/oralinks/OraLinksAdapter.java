@@ -155,6 +155,7 @@ public class OraLinksAdapter extends BaseAdapter {
                 viewHolder.ivBatteryStatus.setVisibility(View.GONE);
                 viewHolder.tvPercentCharged.setVisibility(View.GONE);
 
+                viewHolder.tvConnectionStatus.setVisibility(View.VISIBLE);
                 viewHolder.tvConnectionStatus.setText(R.string.link_unconfigured);
                 viewHolder.ivLinkStatus.setImageResource(R.mipmap.ic_link_circle_red);
 
