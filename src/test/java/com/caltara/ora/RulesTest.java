@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.os.Looper;
 
 import com.caltara.ora.device.SimulatedLink;
 import com.caltara.ora.editalerts.AlertPersonAdapter;
@@ -102,10 +104,13 @@ public class RulesTest {
         operator.addWriteOperation(new LinkWriteOperation(service, SimulatedLink.COMMAND.toString(), "first".getBytes()));
         operator.addWriteOperation(new LinkWriteOperation(service, SimulatedLink.COMMAND.toString(), "second".getBytes()));
         operator.addReadOperation(new LinkReadOperation(service, SimulatedLink.STATE.toString()));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("write first"), done);
         operator.finishWrite();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("read " + SimulatedLink.STATE, done.get(1));
         operator.finishRead();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("write first", "read " + SimulatedLink.STATE, "write second"), done);
     }
 
