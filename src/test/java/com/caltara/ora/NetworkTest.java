@@ -86,6 +86,7 @@ public class NetworkTest extends OraTestSupport {
         controller.pause().resume();
         RecyclerView listed = list(main, 1, NetworkFragment.class);
         waitFor(() -> rows(listed).contains("Lou Loved"));
+        waitFor(() -> listed.getChildCount() == 2);
         assertTrue(rows(listed).contains(main.getString(R.string.edit_alerts_senior_enabled)));
     }
 

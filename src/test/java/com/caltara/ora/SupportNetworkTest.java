@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.telephony.TelephonyManager;
 
 import com.caltara.ora.main.dashboard.supportnetwork.GoogleMapsUnavailableFragment;
@@ -143,6 +144,13 @@ public class SupportNetworkTest extends OraTestSupport {
         assertTrue(shadowOf(notifications).getAllNotifications().stream()
                 .anyMatch(n -> "Be there soon".equals(n.extras.getString(Notification.EXTRA_TEXT))));
         waitFor(() -> feed.getAdapter().getItemCount() == 3);
+
+        // On screen: the whole people strip, more than one message, and the field and Send below them.
+        waitFor(() -> people.getChildCount() == 3 && feed.getChildCount() > 1);
+        View send = activity.findViewById(R.id.asn_b_send);
+        int[] at = new int[2];
+        send.getLocationInWindow(at);
+        assertTrue(at[1] + send.getHeight() <= activity.getWindow().getDecorView().getHeight());
     }
 
     /** A geocoder that names each place by its coordinates. */
