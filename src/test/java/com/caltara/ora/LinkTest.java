@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,7 +185,8 @@ public class LinkTest extends OraTestSupport {
         SimulatedLink device = new SimulatedLink(ADDRESS, "1.3.0").alreadySetUp().advertise();
         storeLink(ADDRESS);
         runningService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = activity.get();
         ((TabLayout) main.findViewById(R.id.am_tl_tabs)).getTabAt(0).select();
         waitFor(() -> main.findViewById(R.id.fol_lv_links) != null);
         ListView list = main.findViewById(R.id.fol_lv_links);
@@ -207,14 +209,27 @@ public class LinkTest extends OraTestSupport {
         OraLinks.getInstance().updateLink(ADDRESS, new LinkState(unconfigured));
         assertTrue(visibleTexts(list.getAdapter().getView(0, connectedRow, list)).contains(main.getString(R.string.link_unconfigured)));
 
+        // Its remove button shows outside remove mode, and a failed removal leaves that mode off.
+        list.getAdapter().getView(0, null, list).findViewById(R.id.col_b_remove).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> dialogTexts().contains(main.getString(R.string.link_remove_failed)));
+        assertTrue(device.isConfigured());
+        assertEquals(1, OraLinks.getInstance().getOraLinks().size());
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.action_remove_links).isVisible());
+        answer(DialogInterface.BUTTON_NEUTRAL);
+
+        // A plugged-in Link that refuses the reset stays.
+        device.plugIn(true);
+        device.refuse(SimulatedLink.COMMAND, true);
         shadowOf(main).clickMenuItem(R.id.action_remove_links);
         list.getAdapter().getView(0, null, list).findViewById(R.id.col_b_remove).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> dialogTexts().contains(main.getString(R.string.link_remove_failed)));
         assertTrue(device.isConfigured());
         assertEquals(1, OraLinks.getInstance().getOraLinks().size());
+        answer(DialogInterface.BUTTON_NEUTRAL);
 
-        device.plugIn(true);
+        device.refuse(SimulatedLink.COMMAND, false);
         shadowOf(main).clickMenuItem(R.id.action_remove_links);
         list.getAdapter().getView(0, null, list).findViewById(R.id.col_b_remove).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -224,6 +239,14 @@ public class LinkTest extends OraTestSupport {
         assertFalse(device.isConfigured());
         assertTrue(RealmHelper.getAllLinks().isEmpty());
         assertEquals(main.getString(R.string.link_removed), ShadowToast.getTextOfLatestToast());
+
+        // A Link out of reach never answers; leaving the screen ends the wait for it.
+        storeLink("00:11:22:33:44:99");
+        shadowOf(main).clickMenuItem(R.id.action_remove_links);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.col_b_remove).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        activity.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(7));
     }
 
     @Test
@@ -232,6 +255,7 @@ public class LinkTest extends OraTestSupport {
         SimulatedLink configured = new SimulatedLink("00:11:22:33:44:01", "1.3.0").alreadySetUp().advertise();
         SimulatedLink fresh = new SimulatedLink("00:11:22:33:44:02", "1.3.0").advertise();
         fresh.failNextSave();
+        fresh.refuse(SimulatedLink.BATTERY_LEVEL, true);
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         waitFor(() -> scan.findViewById(R.id.as_pb_scanning).getVisibility() != View.VISIBLE);
         click(scan, R.id.as_b_next);

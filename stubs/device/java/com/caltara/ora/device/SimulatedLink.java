@@ -162,6 +162,15 @@ public class SimulatedLink {
         failNextSave = true;
     }
 
+    /** Reads and writes of the characteristic fail, with no value read, until it is accepted again. */
+    public void refuse(UUID uuid, boolean refused) {
+        for (BluetoothGattService service : services) {
+            if (service.getCharacteristic(uuid) != null) {
+                ((Characteristic) service.getCharacteristic(uuid)).refused = refused;
+            }
+        }
+    }
+
     public boolean isConfigured() {
         return configured;
     }
@@ -292,6 +301,7 @@ public class SimulatedLink {
         private final Reader reader;
         private final Writer writer;
         private byte[] written;
+        boolean refused;
 
         Characteristic(UUID uuid, Reader reader, Writer writer) {
             super(uuid, (reader != null ? PROPERTY_READ | PROPERTY_NOTIFY : 0) | (writer != null ? PROPERTY_WRITE : 0),
@@ -315,7 +325,7 @@ public class SimulatedLink {
         @Override
         public byte[] getValue() {
             if (reader != null) {
-                return reader.read();
+                return refused ? null : reader.read();
             }
             return written != null ? written : new byte[0];
         }

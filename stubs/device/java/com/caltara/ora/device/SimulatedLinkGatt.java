@@ -1,7 +1,8 @@
 // Part of the simulated Link stand-in: the GATT connection as Android reports it. Android answers a
 // read or write, and tells of a disconnection, later on its own thread, after the call has
-// returned; a closed connection calls back no more and does not connect again. Robolectric's shadow
-// calls back inside the call and after close(). Registered in robolectric.properties.
+// returned, with a failure for a characteristic the Link refuses; a closed connection calls back no
+// more and does not connect again. Robolectric's shadow calls back inside the call and after
+// close(). Registered in robolectric.properties.
 package com.caltara.ora.device;
 
 import android.bluetooth.BluetoothGatt;
@@ -51,7 +52,7 @@ public class SimulatedLinkGatt extends ShadowBluetoothGatt {
             return false;
         }
         byte[] value = characteristic.getValue();
-        later(callback -> callback.onCharacteristicRead(gatt, characteristic, value, BluetoothGatt.GATT_SUCCESS));
+        later(callback -> callback.onCharacteristicRead(gatt, characteristic, value, status(characteristic)));
         return true;
     }
 
@@ -62,9 +63,16 @@ public class SimulatedLinkGatt extends ShadowBluetoothGatt {
         if (!isConnected() || !(characteristic instanceof SimulatedLink.Characteristic)) {
             return false;
         }
-        later(callback -> callback.onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_SUCCESS));
-        ((SimulatedLink.Characteristic) characteristic).send();
+        later(callback -> callback.onCharacteristicWrite(gatt, characteristic, status(characteristic)));
+        if (!((SimulatedLink.Characteristic) characteristic).refused) {
+            ((SimulatedLink.Characteristic) characteristic).send();
+        }
         return true;
+    }
+
+    private static int status(BluetoothGattCharacteristic characteristic) {
+        return characteristic instanceof SimulatedLink.Characteristic && ((SimulatedLink.Characteristic) characteristic).refused
+                ? BluetoothGatt.GATT_FAILURE : BluetoothGatt.GATT_SUCCESS;
     }
 
     @Implementation

@@ -34,7 +34,7 @@ public class CheckBTCPairedGattCallback extends LinkGattCallback {
     public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(gatt, characteristic, status);
         String uuid = characteristic.getUuid().toString();
-        // A failed read reports nothing to the checker.
+        // A failed state read reports nothing to the checker.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (uuid.equals("36a24f85-6171-41d0-9e1a-bec53ed8681c")) {
                 LinkState state = new LinkState(characteristic.getValue());
@@ -47,6 +47,10 @@ public class CheckBTCPairedGattCallback extends LinkGattCallback {
                 closeConnection(gatt);
             }
 
+        } else if (uuid.equals("a84c6e13-6d68-43c6-9b13-262cfb2b8056")) {
+            // The pairing can't be confirmed from a failed read.
+            checker.onConfigurationRead(false);
+            closeConnection(gatt);
         }
     }
 }

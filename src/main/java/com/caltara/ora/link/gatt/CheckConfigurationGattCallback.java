@@ -33,7 +33,7 @@ public class CheckConfigurationGattCallback extends LinkGattCallback {
     public void onCharacteristicRead(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(gatt, characteristic, status);
         String uuid = characteristic.getUuid().toString();
-        // Failed reads are ignored, so the checker hears nothing.
+        // A failed state read is ignored.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             if (uuid.equals("36a24f85-6171-41d0-9e1a-bec53ed8681c")) {
                 LinkState state = new LinkState(characteristic.getValue());
@@ -46,6 +46,10 @@ public class CheckConfigurationGattCallback extends LinkGattCallback {
                 closeConnection(gatt);
             }
 
+        } else if (uuid.equals("a84c6e13-6d68-43c6-9b13-262cfb2b8056")) {
+            // The pairing can't be confirmed from a failed read.
+            checker.onConfigurationRead(false);
+            closeConnection(gatt);
         }
     }
 }

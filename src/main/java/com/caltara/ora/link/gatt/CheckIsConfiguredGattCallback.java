@@ -40,20 +40,20 @@ public class CheckIsConfiguredGattCallback extends LinkGattCallback {
         super.onCharacteristicRead(gatt, characteristic, status);
 
         final String uuid = characteristic.getUuid().toString();
-        // No status check here, so a failed read is parsed as if it succeeded.
-        if(uuid.equalsIgnoreCase("00002a19-0000-1000-8000-00805f9b34fb")){
+        // A failed read has no value to parse, so it leaves the link as it is.
+        if(uuid.equalsIgnoreCase("00002a19-0000-1000-8000-00805f9b34fb") && status == BluetoothGatt.GATT_SUCCESS){
             // Only the first byte is used, as a signed byte.
             final byte level = characteristic.getValue()[0];
             link.setBatteryLevel(level);
-        } else if(uuid.equalsIgnoreCase("00002a28-0000-1000-8000-00805f9b34fb")){
+        } else if(uuid.equalsIgnoreCase("00002a28-0000-1000-8000-00805f9b34fb") && status == BluetoothGatt.GATT_SUCCESS){
             // Decoded with the platform default charset.
             final String version_string = new String(characteristic.getValue());
             final LinkFirmwareVersion version = LinkFirmwareVersion.getVersion(version_string);
             link.setFirmwareVersion(version);
         } else if(uuid.equalsIgnoreCase("36a24f85-6171-41d0-9e1a-bec53ed8681c")){
 
-            LinkState state = new LinkState(characteristic.getValue());
-            if(!state.isConfigured()){
+            LinkState state = status == BluetoothGatt.GATT_SUCCESS ? new LinkState(characteristic.getValue()) : null;
+            if(state != null && !state.isConfigured()){
                 this.callback.onUnconfiguredLinkFound(link);
             }
             // Closes whether or not the link was reported.

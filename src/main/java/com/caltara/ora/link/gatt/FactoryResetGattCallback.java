@@ -47,10 +47,14 @@ public class FactoryResetGattCallback extends LinkGattCallback {
         // The reset is sent only after the stop write returns, whatever its status.
         if(message.equals("emergencyStop")){
             addTask(new FactoryResetTask());
-        } else if(message.equals("factoryDefault")){
+        } else if(message.equals("factoryDefault") && status == BluetoothGatt.GATT_SUCCESS){
             // Removal from the app runs before success is reported.
             removeLinkFromApp(address);
             resetter.onRemoveSuccess();
+            closeConnection(gatt);
+        } else if(message.equals("factoryDefault")){
+            // A refused reset keeps the Link in the app.
+            resetter.onRemoveFail();
             closeConnection(gatt);
         }
     }

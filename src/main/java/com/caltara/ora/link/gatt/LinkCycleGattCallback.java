@@ -89,9 +89,11 @@ public class LinkCycleGattCallback extends LinkGattCallback {
             // Full read chain is config, then battery, then disconnect.
             addTask(new ReadBatteryTask());
         } else if (uuid.equals("00002a19-0000-1000-8000-00805f9b34fb")) {
-            // Read Battery Characteristic
-            byte level = characteristic.getValue()[0];
-            OraLinks.getInstance().updateLink(address, level);
+            // Read Battery Characteristic; a failed read has no value and keeps the last level.
+            if (status == BluetoothGatt.GATT_SUCCESS) {
+                byte level = characteristic.getValue()[0];
+                OraLinks.getInstance().updateLink(address, level);
+            }
             addTask(new DisconnectTask());
         } else if (uuid.equals("00002a28-0000-1000-8000-00805f9b34fb")) {
             LinkFirmwareVersion version = LinkFirmwareVersion.getVersion(new String(characteristic.getValue()));

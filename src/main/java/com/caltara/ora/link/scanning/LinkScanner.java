@@ -122,6 +122,8 @@ public class LinkScanner implements UnconfiguredLinkCallback {
     }
 
     public void stopScan() {
+        // Device checks still waiting for their delay are dropped with the scan.
+        handler.removeCallbacksAndMessages(null);
         if (DeviceUtils.isBelowLollipop()) {
             stopScanForBelowLollipop();
         } else {

@@ -121,10 +121,8 @@ public class OraLinksAdapter extends BaseAdapter {
 
                 vString = android.text.TextUtils.join(".", versions);
 
-                // When there is no config, the title is not set at all, so a reused row keeps its
-                // old name.
                 viewHolder.tvLinkName.setText(OraApplication.getInstance().getString(R.string.link_version, vString));
-            }
+            } else viewHolder.tvLinkName.setText(null);
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -215,7 +213,7 @@ public class OraLinksAdapter extends BaseAdapter {
 
             // Set it.
             viewHolder.tvLastConnection.setText(OraApplication.getInstance().getString(R.string.link_last_update, lastUpdateText));
-        }
+        } else viewHolder.tvLastConnection.setText(null);
     }
 
 

@@ -165,6 +165,14 @@ public class OraLinksFragment extends Fragment implements LinkFactoryResetter, L
         removeLinkDialog.dismiss();
     }
 
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+
+        // A pending reset timeout and the reconnect dialog end with the view.
+        handler.removeCallbacks(factoryResetRunnable);
+        reconnectLinkDialog.dismiss();
+    }
+
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         // Handle options menu item selected.
         int id = item.getItemId();
@@ -234,6 +242,7 @@ public class OraLinksFragment extends Fragment implements LinkFactoryResetter, L
     public void onRemoveSuccess() {
         //Stop the factory reset runnable
         handler.removeCallbacks(factoryResetRunnable);
+        if (getActivity() == null) return;
 
         //Handle success
         getActivity().runOnUiThread(() -> {
@@ -241,7 +250,7 @@ public class OraLinksFragment extends Fragment implements LinkFactoryResetter, L
             removeLinkDialog.dismiss();
 
             //Exit remove mode and display success indicator
-            changeRemoveMode();
+            if (inRemoveMode) changeRemoveMode();
             Toast.makeText(getActivity(), R.string.link_removed, Toast.LENGTH_SHORT).show();
 
             //Update menu/view visibilities
@@ -254,6 +263,7 @@ public class OraLinksFragment extends Fragment implements LinkFactoryResetter, L
     public void onRemoveFail() {
         //Stop the factory reset runnable
         handler.removeCallbacks(factoryResetRunnable);
+        if (getActivity() == null) return;
 
         //Handle failure
         getActivity().runOnUiThread(() -> {
@@ -261,7 +271,7 @@ public class OraLinksFragment extends Fragment implements LinkFactoryResetter, L
             removeLinkDialog.dismiss();
 
             //Exit remove mode and display failure indicator
-            changeRemoveMode();
+            if (inRemoveMode) changeRemoveMode();
             // After a failed reset, the link service is started again.
             DialogUtils.showMessageAlertDialog(getActivity(), getString(R.string.link_remove_failed));
 
@@ -279,7 +289,7 @@ public class OraLinksFragment extends Fragment implements LinkFactoryResetter, L
         removeLinkDialog.dismiss();
 
         //Exit remove link mode
-        changeRemoveMode();
+        if (inRemoveMode) changeRemoveMode();
 
         //As the service has not reported back, display an alert
         DialogUtils.showOkCancelDialog(getActivity(),
