@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.Spinner;
 
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest extends OraTestSupport {
@@ -73,6 +77,16 @@ public class AccountsTest extends OraTestSupport {
         Spinner documents = spinnerIn(terms.getWindow().getDecorView());
         documents.setSelection(1);
         waitFor(() -> shadowOf(webView).getLastLoadedUrl().endsWith("privacy-policy-mobile"));
+        // A picture that fails to load leaves the page; only the page's own failure shows the asset.
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse("https://www.safety-app.example/logo.png"); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }, null);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("privacy-policy-mobile"));
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", shadowOf(webView).getLastLoadedUrl());
         assertEquals("file:///android_asset/privacyerror.html", shadowOf(webView).getLastLoadedUrl());
     }

@@ -16,11 +16,14 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
+import com.caltara.ora.link.communication.UpdateLinkStatusCallback;
 import com.caltara.ora.main.MainActivity;
 import com.caltara.ora.main.dashboard.DashboardFragment;
 import com.caltara.ora.main.dashboard.supportnetwork.SupportNetworkActivity;
 import com.caltara.ora.main.help.HelpFragment;
 import com.caltara.ora.models.PodUser;
+import com.caltara.ora.models.SubscriptionStatus;
+import com.caltara.ora.models.link.Link;
 import com.caltara.ora.pushnotifications.InstanceIDListener;
 import com.caltara.ora.pushnotifications.PushNotificationsReceiver;
 import com.caltara.ora.pushnotifications.StartAlarmNotificationCancelReceiver;
@@ -68,6 +71,12 @@ public class MainScreensTest extends OraTestSupport {
         waitFor(() -> User.getUser().hasDeviceId());
         assertTrue(account.devices.containsKey(User.getUser().getDeviceId()));
         assertEquals(null, shadowOf(main).getLastRequestedPermission());
+
+        // A Link reports the subscription active: the pages follow the new tabs.
+        LinkTest.storeLink("00:11:22:33:44:55");
+        new UpdateLinkStatusCallback(new Link("00:11:22:33:44:55")).onUpdateLinkStatusSuccess(false, null, SubscriptionStatus.ACTIVE);
+        waitFor(() -> tabTitles(main).get(0).equals("Links"));
+        waitFor(() -> main.findViewById(R.id.fol_lv_links) != null);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.caltara.ora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -111,6 +114,15 @@ public class SupportNetworkTest extends OraTestSupport {
             names.addAll(visibleTexts(row(people, i)));
         }
         assertEquals(java.util.Arrays.asList("Sam Senior", "Lou Loved", "Kim Kin"), names);
+        // A reused cell shows the divider only for the senior, and the alert icon only for the others.
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> cells = people.getAdapter();
+        RecyclerView.ViewHolder cell = cells.createViewHolder(people, 0);
+        cells.bindViewHolder(cell, 1);
+        cells.bindViewHolder(cell, 0);
+        assertNull(((android.widget.ImageView) cell.itemView.findViewById(R.id.csnp_iv_notification_status)).getDrawable());
+        cells.bindViewHolder(cell, 1);
+        assertEquals(View.GONE, cell.itemView.findViewById(R.id.csnp_v_senior_divider).getVisibility());
 
         RecyclerView feed = feed(activity);
         assertEquals(1, feed.getAdapter().getItemCount());
@@ -153,11 +165,14 @@ public class SupportNetworkTest extends OraTestSupport {
         assertTrue(at[1] + send.getHeight() <= activity.getWindow().getDecorView().getHeight());
     }
 
-    /** A geocoder that names each place by its coordinates. */
+    /** A geocoder that names each place by its coordinates, and keeps the thread that asked. */
     @Implements(Geocoder.class)
     public static class CoordinatesGeocoder {
+        static Thread askedOn;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            askedOn = Thread.currentThread();
             Address address = new Address(Locale.US);
             address.setAddressLine(0, String.format(Locale.US, "%.1f, %.1f", latitude, longitude));
             return Collections.singletonList(address);
@@ -176,9 +191,10 @@ public class SupportNetworkTest extends OraTestSupport {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
 
         SupportNetworkActivity activity = open();
-        List<String> texts = visibleTexts(activity.getWindow().getDecorView());
-        assertTrue(texts.contains(activity.getString(R.string.support_active_alert, "Sam Senior")));
-        assertTrue(texts.contains(activity.getString(R.string.support_address_short, "45.0, -73.0")));
+        assertTrue(visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.support_active_alert, "Sam Senior")));
+        waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.support_address_short, "45.0, -73.0")));
+        // The lookup may wait on the network, so it stays off the main thread.
+        assertNotEquals(Looper.getMainLooper().getThread(), CoordinatesGeocoder.askedOn);
         SupportMapFragment map = fragment(activity, R.id.asn_v_header_fragment_container, SupportMapFragment.class);
         waitFor(() -> !map.getMap().getMarkers().isEmpty());
         assertEquals(new LatLng(45.0, -73.0), map.getMap().getMarkers().get(0).getPosition());
@@ -193,7 +209,7 @@ public class SupportNetworkTest extends OraTestSupport {
                 new Intent().putExtra("data", data)).create().startCommand(0, 1);
         waitFor(() -> new LatLng(45.5, -73.5).equals(map.getMap().getMarkers().get(0).getPosition()));
         assertEquals(new LatLng(45.5, -73.5), map.getMap().getCameraTarget());
-        assertTrue(visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.support_address_short, "45.5, -73.5")));
+        waitFor(() -> visibleTexts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.support_address_short, "45.5, -73.5")));
     }
 
     private static android.location.Location location(double latitude, double longitude) {

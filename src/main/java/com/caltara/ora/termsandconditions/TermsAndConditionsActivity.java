@@ -126,8 +126,8 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // The flag ensures the error page loads only once; without it, errors from that page
-            // or its sub-resources could trigger repeated reloads.
-            if (!loadingFailed) {
+            // could trigger repeated reloads. A sub-resource's error leaves the page.
+            if (!loadingFailed && request.isForMainFrame()) {
                 loadingFailed = true;
                 showErrorPage(view);
             }

@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 
 import com.caltara.ora.R;
 import com.caltara.ora.User;
+import com.caltara.ora.network.NetworkManager;
 import com.caltara.ora.network.RequestTag;
 import com.caltara.ora.network.requests.AddLovedOneRequest;
 import com.caltara.ora.utils.GeneralUtils;
@@ -39,6 +40,13 @@ public class AddLovedOneActivity extends AppCompatActivity
         // setContentView, or every lookup returns null.
         viewHolder = new ViewHolder();
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An answer that comes after the screen is gone is dropped.
+        NetworkManager.getInstance().cancelRequests(tag);
     }
 
     private void initViews()

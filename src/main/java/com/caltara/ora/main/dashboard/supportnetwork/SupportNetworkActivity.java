@@ -259,30 +259,32 @@ public class SupportNetworkActivity extends AppCompatActivity implements
      * has been set.
      */
     public void setAddressBanner() {
-        try {
-            List<Address> addresses = new Geocoder(this, Locale.getDefault()).getFromLocation(senior.getSeniorInfo().getLatitude(), senior.getSeniorInfo().getLongitude(), 1);
-            if (addresses != null && !addresses.isEmpty()) {
-                Address address = addresses.get(0);
-                String state = address.getLocality();
-                // getMaxAddressLineIndex is -1 when the address has no lines; otherwise the first
-                // line is shown whole, else feature name and thoroughfare are joined and shown
-                // with the locality.
-                if (address.getMaxAddressLineIndex() > -1) {
-                    String shortAddress = address.getAddressLine(0);
-                    viewHolder.tvAlertBanner.setText(getString(R.string.support_address_short, shortAddress));
+        // The lookup may wait on the network, so it runs off the main thread.
+        new Thread(() -> {
+            try {
+                List<Address> addresses = new Geocoder(this, Locale.getDefault()).getFromLocation(senior.getSeniorInfo().getLatitude(), senior.getSeniorInfo().getLongitude(), 1);
+                if (addresses != null && !addresses.isEmpty()) {
+                    Address address = addresses.get(0);
+                    String state = address.getLocality();
+                    // getMaxAddressLineIndex is -1 when the address has no lines; otherwise the
+                    // first line is shown whole, else feature name and thoroughfare are joined and
+                    // shown with the locality.
+                    if (address.getMaxAddressLineIndex() > -1) {
+                        String shortAddress = address.getAddressLine(0);
+                        runOnUiThread(() -> viewHolder.tvAlertBanner.setText(getString(R.string.support_address_short, shortAddress)));
+                    } else {
+                        String addressString = address.getFeatureName() + " " + address.getThoroughfare();
+                        runOnUiThread(() -> viewHolder.tvAlertBanner.setText(getString(R.string.support_address, addressString, state)));
+                    }
                 } else {
-                    String addressString = address.getFeatureName() + " " + address.getThoroughfare();
-                    viewHolder.tvAlertBanner.setText(getString(R.string.support_address, addressString, state));
+                    // An empty result shows the same waiting text as a failed lookup.
+                    runOnUiThread(() -> viewHolder.tvAlertBanner.setText(R.string.support_waiting));
                 }
-            } else {
-                // An empty result shows the same waiting text as a failed lookup.
-                viewHolder.tvAlertBanner.setText(R.string.support_waiting);
+            } catch (IOException e) {
+                e.printStackTrace();
+                runOnUiThread(() -> viewHolder.tvAlertBanner.setText(R.string.support_waiting));
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            viewHolder.tvAlertBanner.setText(R.string.support_waiting);
-        }
-
+        }).start();
     }
 
     /**

@@ -61,7 +61,9 @@ public class SupportNetworkPeopleAdapter extends RecyclerView.Adapter<SupportNet
         // disabled icon from hasNotificationsEnabled.
         if (position == 0) {
             holder.vSeniorDivider.setVisibility(View.VISIBLE);
+            holder.ivNotificationStatus.setImageDrawable(null);
         } else {
+            holder.vSeniorDivider.setVisibility(View.GONE);
             if (item.hasNotificationsEnabled()) {
                 holder.ivNotificationStatus.setImageResource(R.mipmap.ic_alerts_enabled);
             } else {

@@ -96,6 +96,7 @@ public class MessageFragment extends Fragment
         // Pending requests are cancelled so their callbacks do not touch views after the fragment
         // pauses.
         NetworkManager.getInstance().cancelRequests(tag);
+        isRetrievingMessages = false;
     }
 
     /**
