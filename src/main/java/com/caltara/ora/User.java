@@ -38,10 +38,10 @@ public class User {
 	}
 
 	public User() {
-		// The email is not loaded here, so it stays null after a restart until update() sets it.
 		id = SharedPrefs.getInstance().getString("key.userId", "");
 		name = SharedPrefs.getInstance().getString("key.name", "");
 		phoneNumber = SharedPrefs.getInstance().getString("key.phoneNumber", "");
+		email = SharedPrefs.getInstance().getString("key.email", null);
 		jwtToken = SharedPrefs.getInstance().getString("key.jwtToken", "");
 		deviceId = SharedPrefs.getInstance().getString("key.device_id", "");
 		// The tag defaults to LOVED_ONE when none is stored. subscriptionStatus is stored as an

@@ -27,8 +27,11 @@ public final class FileUtils {
                                    @NonNull final String folder) throws IOException {
         final File file = getExternalFile(fileName, folder);
         final FileOutputStream fOut = new FileOutputStream(file);
-        fOut.write(data.getBytes());
-        fOut.close();
+        try {
+            fOut.write(data.getBytes());
+        } finally {
+            fOut.close();
+        }
     }
 
     private static File getExternalFile(final @NonNull String fileName, final @NonNull String folderName)
@@ -131,8 +134,9 @@ public final class FileUtils {
     public static Serializable readObjectFromFile(final Context context, final String filename) {
 
         ObjectInputStream objectIn = null;
+        FileInputStream fileIn = null;
         try {
-            final FileInputStream fileIn = context.getApplicationContext().openFileInput(filename);
+            fileIn = context.getApplicationContext().openFileInput(filename);
             objectIn = new ObjectInputStream(fileIn);
             final Serializable object = (Serializable) objectIn.readObject();
             return object;
@@ -142,6 +146,11 @@ public final class FileUtils {
             if (objectIn != null) {
                 try {
                     objectIn.close();
+                } catch (final IOException e) {
+                }
+            } else if (fileIn != null) {
+                try {
+                    fileIn.close();
                 } catch (final IOException e) {
                 }
             }

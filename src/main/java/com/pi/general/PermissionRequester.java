@@ -110,8 +110,8 @@ public class PermissionRequester {
     }
 
     private boolean areAllGrantResultsGranted(int[] grantResults) {
-        // An empty array, as when the request was interrupted, counts as granted.
-        return Stream.of(Arrays.asList(ArrayUtils.convertToIntegerArray(grantResults))).allMatch(
+        // An empty array, as when the request was interrupted, counts as not granted.
+        return grantResults.length > 0 && Stream.of(Arrays.asList(ArrayUtils.convertToIntegerArray(grantResults))).allMatch(
                 value -> value == PackageManager.PERMISSION_GRANTED);
     }
 

@@ -57,7 +57,9 @@ public class EmergencyTest extends OraTestSupport {
         Intent timer = shadowOf(app).getNextStartedService();
         assertEquals(AlertTimerService.class.getName(), timer.getComponent().getClassName());
         timerService = Robolectric.buildService(AlertTimerService.class, timer).create().startCommand(0, 1);
-        assertEquals(AlertSoundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent sound = shadowOf(app).getNextStartedService();
+        assertEquals(AlertSoundService.class.getName(), sound.getComponent().getClassName());
+        Robolectric.buildService(AlertSoundService.class, sound).create().startCommand(0, 1);
         Intent alert = shadowOf(app).getNextStartedActivity();
         assertEquals(AlertActivatedActivity.class.getName(), alert.getComponent().getClassName());
         return Robolectric.buildActivity(AlertActivatedActivity.class, alert).setup().get();

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -77,6 +78,16 @@ public class MainScreensTest extends OraTestSupport {
         new UpdateLinkStatusCallback(new Link("00:11:22:33:44:55")).onUpdateLinkStatusSuccess(false, null, SubscriptionStatus.ACTIVE);
         waitFor(() -> tabTitles(main).get(0).equals("Links"));
         waitFor(() -> main.findViewById(R.id.fol_lv_links) != null);
+    }
+
+    @Test
+    public void withoutANetworkThePushSetUpSaysItFailed() {
+        logIn(newAccount("Lou Loved"));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> dialogTexts().contains(main.getString(R.string.error_push_notifications)));
+        assertFalse(User.getUser().hasDeviceId());
     }
 
     @Test

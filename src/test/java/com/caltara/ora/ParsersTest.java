@@ -94,6 +94,7 @@ public class ParsersTest {
     public void phoneNumbersAreFormattedAndValidated() {
         assertEquals("+15551234567", PhoneUtils.formatNumberForServer("(555) 123-4567"));
         assertEquals("+15551234567", PhoneUtils.formatNumberForServer("1 555 123 4567"));
+        assertEquals("+15551234567", PhoneUtils.formatNumberForServer("+1 (555) 123-4567"));
         assertTrue(PhoneUtils.isValidNumber("+15551234567"));
         assertFalse(PhoneUtils.isValidNumber("+1555"));
         assertFalse(PhoneUtils.isValidNumber(null));

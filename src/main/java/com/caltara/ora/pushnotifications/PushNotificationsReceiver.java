@@ -37,8 +37,8 @@ public class PushNotificationsReceiver extends GcmListenerService {
     private static final String ACTION_KEY = "action";
 
     /**
-     * Request codes start at 10000 so the click intents stay away from code 0, which the delete
-     * intent uses.
+     * Request codes start at 10000 so the click intents stay away from the delete intents, which
+     * use the same code negated.
      */
     private static final short PUSH_NOTIFICATION_CODE_FLOOR = 10000;
     private static final short PUSH_NOTIFICATION_CODE_CEILING = Short.MAX_VALUE;
@@ -180,8 +180,13 @@ public class PushNotificationsReceiver extends GcmListenerService {
             // Put the original ringer mode in an Intent for later restoration
             cancelRinger.putExtra(StartAlarmNotificationCancelReceiver.EXTRA_RINGER_MODE, ringerMode);
             // Switching to normal mode needs notification-policy access on newer Android versions
-            // and may throw SecurityException there; that exception is not caught.
-            audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            // and may throw SecurityException there; the mode then stays, and so is not restored.
+            try {
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+                cancelRinger.removeExtra(StartAlarmNotificationCancelReceiver.EXTRA_RINGER_MODE);
+            }
         }
 
         // If the system is set to a silent volume, change it to a higher setting
@@ -196,7 +201,7 @@ public class PushNotificationsReceiver extends GcmListenerService {
         // In case we changed something, connect a pending intent to the notification to handle
         // the notification being manually cancelled
         PendingIntent cancelRingerNotification =
-                PendingIntent.getBroadcast(this, 0, cancelRinger, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(this, -PUSH_NOTIFICATION_CODE, cancelRinger, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setDeleteIntent(cancelRingerNotification);
 
         // In addition, if the notification is clicked, we want to set the application to launch,
@@ -229,9 +234,8 @@ public class PushNotificationsReceiver extends GcmListenerService {
      * @param notification the notification to be shown
      */
     private void showNotification(Notification notification) {
-        // The notification id is the current time in seconds, so two notifications shown within
-        // the same second share an id and the second replaces the first.
-        int code = (int) (System.currentTimeMillis() / 1000);
+        // The notification id is the push's own cycle code, so each push keeps its notification.
+        int code = PUSH_NOTIFICATION_CODE;
         NotificationManager notificationsManager = (NotificationManager) OraApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationsManager.notify(code, notification);
     }

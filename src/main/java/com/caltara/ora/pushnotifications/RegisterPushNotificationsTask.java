@@ -1,9 +1,12 @@
 package com.caltara.ora.pushnotifications;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.iid.InstanceID;
 import com.caltara.ora.OraApplication;
+import com.caltara.ora.R;
 import com.caltara.ora.User;
 import com.caltara.ora.network.RequestTag;
 import com.caltara.ora.network.requests.AttachDeviceRequest;
@@ -59,9 +62,11 @@ public class RegisterPushNotificationsTask extends AsyncTask<Void, Void, Void> {
             // current at that moment.
             new AttachDeviceRequest(User.getUser().getId(), deviceToken, callback, tag).execute();
         } catch (IOException e) {
-            // If getting the token fails, the callback is never called, so no device id gets
-            // stored.
+            // If getting the token fails, the caller hears of it on the main thread, as it does
+            // of a failed attach, and no device id gets stored.
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAttachDeviceFail(
+                    OraApplication.getInstance().getString(R.string.error_push_notifications)));
         }
 
         return null;

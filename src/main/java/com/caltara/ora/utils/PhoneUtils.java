@@ -29,9 +29,10 @@ public class PhoneUtils {
             return null;
         }
 
-        // The prefix check uses the unstripped input, while the stripped digits are what gets
-        // appended. For example, "1 555..." gives "+1555...", and "555..." gives "+1555...".
-        return number.startsWith("1") ? "+" + strippedNumber : "+1" + strippedNumber; // add +1 if needed for prefix
+        // The prefix check uses the stripped digits without any plus sign. For example,
+        // "+1 (555)..." and "1 555..." give "+1555...", and "555..." gives "+1555...".
+        strippedNumber = strippedNumber.replace("+", "");
+        return strippedNumber.startsWith("1") ? "+" + strippedNumber : "+1" + strippedNumber; // add +1 if needed for prefix
     }
 
     public static String formatServerNumberForUser(String phoneNumber) {

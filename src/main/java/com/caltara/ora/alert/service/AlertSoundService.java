@@ -28,14 +28,13 @@ public class AlertSoundService extends Service {
 			super.onCallStateChanged(state, incomingNumber);
 			switch (state) {
 				case TelephonyManager.CALL_STATE_IDLE:
-					// mp is null if MediaPlayer.create failed; a call state callback would then
-					// throw here.
-					if (!mp.isPlaying()) {
+					// mp is null if MediaPlayer.create failed, and there is then nothing to play.
+					if (mp != null && !mp.isPlaying()) {
 						mp.start();
 					}
 					break;
 				case TelephonyManager.CALL_STATE_RINGING:
-					if (mp.isPlaying()) {
+					if (mp != null && mp.isPlaying()) {
 						mp.pause();
 					}
 
@@ -83,9 +82,10 @@ public class AlertSoundService extends Service {
 
 	@Override
 	public void onDestroy() {
-		// Restores the volume saved by raiseVolume; if the player was never created,
-		// originalVolume is still 0 and the stream is muted.
-		resetVolume();
+		// Restores the volume saved by raiseVolume, which only ran if the player was created.
+		if (mp != null) {
+			resetVolume();
+		}
 		PhoneUtils.stopPhoneListener(phoneListener);
 
 		if (mp != null) {

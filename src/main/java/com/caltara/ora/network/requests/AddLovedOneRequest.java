@@ -48,11 +48,11 @@ public class AddLovedOneRequest {
             if (parser.isSuccess())
                 callback.onAddLovedOneSuccess();
             else {
-                callback.onAddLovedOneFail(OraApplication.getInstance().getString(R.string.error_push_notifications));
+                callback.onAddLovedOneFail(OraApplication.getInstance().getString(R.string.error_server));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            callback.onAddLovedOneFail(OraApplication.getInstance().getString(R.string.error_push_notifications));
+            callback.onAddLovedOneFail(OraApplication.getInstance().getString(R.string.error_server));
         }
     }
 

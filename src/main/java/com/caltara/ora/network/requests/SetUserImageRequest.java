@@ -21,7 +21,7 @@ import org.json.JSONException;
 public class SetUserImageRequest {
 
     private static final String MULTIPART_KEY = "file";
-    private static final String MULTIPART_CONTENT_TYPE = "file";
+    private static final String MULTIPART_CONTENT_TYPE = "image/png";
     /**
      * The boundary is fixed once per class load, so every request in the process shares it; the
      * body built in the constructor and the request built in execute() must use this same value.
