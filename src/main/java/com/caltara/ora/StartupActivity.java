@@ -27,7 +27,7 @@ public class StartupActivity extends AppCompatActivity {
          }
 		} else {
 			// The first-launch flag defaults to true, so a fresh install shows the splash pages.
-			if (SharedPrefs.getInstance().getBoolean("key.firstLaunch", true)) {
+			if (SharedPrefs.getInstance().getBoolean(SharedPrefs.KEY_FIRST_LAUNCH, true)) {
 				startActivity(new Intent(this, SplashPageActivity.class));
 			} else {
 				startActivity(new Intent(this, WelcomeActivity.class));

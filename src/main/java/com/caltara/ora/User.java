@@ -38,17 +38,17 @@ public class User {
 	}
 
 	public User() {
-		id = SharedPrefs.getInstance().getString("key.userId", "");
-		name = SharedPrefs.getInstance().getString("key.name", "");
-		phoneNumber = SharedPrefs.getInstance().getString("key.phoneNumber", "");
-		email = SharedPrefs.getInstance().getString("key.email", null);
-		jwtToken = SharedPrefs.getInstance().getString("key.jwtToken", "");
-		deviceId = SharedPrefs.getInstance().getString("key.device_id", "");
+		id = SharedPrefs.getInstance().getString(SharedPrefs.KEY_USER_ID, "");
+		name = SharedPrefs.getInstance().getString(SharedPrefs.KEY_NAME, "");
+		phoneNumber = SharedPrefs.getInstance().getString(SharedPrefs.KEY_PHONE_NUMBER, "");
+		email = SharedPrefs.getInstance().getString(SharedPrefs.KEY_EMAIL, null);
+		jwtToken = SharedPrefs.getInstance().getString(SharedPrefs.KEY_JWT_TOKEN, "");
+		deviceId = SharedPrefs.getInstance().getString(SharedPrefs.KEY_DEVICE_ID, "");
 		// The tag defaults to LOVED_ONE when none is stored. subscriptionStatus is stored as an
 		// ordinal, and -1 stands for none.
-		tag = UserTag.getTagFromValue(SharedPrefs.getInstance().getString("key.tag", UserTag.LOVED_ONE.value));
+		tag = UserTag.getTagFromValue(SharedPrefs.getInstance().getString(SharedPrefs.KEY_TAG, UserTag.LOVED_ONE.value));
 		subscriptionStatus =
-				SubscriptionStatus.getStatus(SharedPrefs.getInstance().getInt("key.subscriptionStatus", -1));
+				SubscriptionStatus.getStatus(SharedPrefs.getInstance().getInt(SharedPrefs.KEY_SUBSCRIPTION_STATUS, -1));
 	}
 
 	public User(String id, String name, String email, String phoneNumber, String jwtToken, UserTag tag,
@@ -67,10 +67,10 @@ public class User {
 		jwtToken = user.jwtToken;
 		tag = user.tag;
 		subscriptionStatus = user.subscriptionStatus;
-		SharedPrefs.getInstance().putString("key.jwtToken", jwtToken);
-		SharedPrefs.getInstance().putString("key.tag", tag.value);
+		SharedPrefs.getInstance().putString(SharedPrefs.KEY_JWT_TOKEN, jwtToken);
+		SharedPrefs.getInstance().putString(SharedPrefs.KEY_TAG, tag.value);
 		SharedPrefs.getInstance()
-				.putInt("key.subscriptionStatus", subscriptionStatus == null ? -1 : subscriptionStatus.ordinal());
+				.putInt(SharedPrefs.KEY_SUBSCRIPTION_STATUS, subscriptionStatus == null ? -1 : subscriptionStatus.ordinal());
 	}
 
 	public boolean isLoggedIn() {
@@ -84,7 +84,7 @@ public class User {
 		// An empty or null email leaves the current email unchanged.
 		if (!TextUtils.isEmpty(newEmail)) {
 			email = newEmail;
-			SharedPrefs.getInstance().putString("key.email", newEmail);
+			SharedPrefs.getInstance().putString(SharedPrefs.KEY_EMAIL, newEmail);
 		}
 	}
 
@@ -92,9 +92,9 @@ public class User {
 		id = userId;
 		name = newName;
 		phoneNumber = newPhoneNumber;
-		SharedPrefs.getInstance().putString("key.userId", userId);
-		SharedPrefs.getInstance().putString("key.name", newName);
-		SharedPrefs.getInstance().putString("key.phoneNumber", newPhoneNumber);
+		SharedPrefs.getInstance().putString(SharedPrefs.KEY_USER_ID, userId);
+		SharedPrefs.getInstance().putString(SharedPrefs.KEY_NAME, newName);
+		SharedPrefs.getInstance().putString(SharedPrefs.KEY_PHONE_NUMBER, newPhoneNumber);
 	}
 
 	public boolean hasUpdated(String newName, String newPhoneNumber, String newEmail) {
@@ -104,13 +104,13 @@ public class User {
 	}
 
 	public void logout() {
-		SharedPrefs.getInstance().removeKey("key.userId");
-		SharedPrefs.getInstance().removeKey("key.name");
-		SharedPrefs.getInstance().removeKey("key.phoneNumber");
-		SharedPrefs.getInstance().removeKey("key.jwtToken");
-		SharedPrefs.getInstance().removeKey("key.email");
-		SharedPrefs.getInstance().removeKey("key.tag");
-		SharedPrefs.getInstance().removeKey("key.subscriptionStatus");
+		SharedPrefs.getInstance().removeKey(SharedPrefs.KEY_USER_ID);
+		SharedPrefs.getInstance().removeKey(SharedPrefs.KEY_NAME);
+		SharedPrefs.getInstance().removeKey(SharedPrefs.KEY_PHONE_NUMBER);
+		SharedPrefs.getInstance().removeKey(SharedPrefs.KEY_JWT_TOKEN);
+		SharedPrefs.getInstance().removeKey(SharedPrefs.KEY_EMAIL);
+		SharedPrefs.getInstance().removeKey(SharedPrefs.KEY_TAG);
+		SharedPrefs.getInstance().removeKey(SharedPrefs.KEY_SUBSCRIPTION_STATUS);
 		// Dropping the singleton makes the next getUser() read the now-empty preferences. The
 		// device ID is kept across logout.
 		user = null;
@@ -130,12 +130,12 @@ public class User {
 
 	public void setDeviceId(String deviceId) {
 		this.deviceId = deviceId;
-		SharedPrefs.getInstance().putString("key.device_id", deviceId);
+		SharedPrefs.getInstance().putString(SharedPrefs.KEY_DEVICE_ID, deviceId);
 	}
 
 	public void setTag(UserTag tag) {
 		this.tag = tag;
-		SharedPrefs.getInstance().putString("key.tag", tag.value);
+		SharedPrefs.getInstance().putString(SharedPrefs.KEY_TAG, tag.value);
 	}
 
 	public SubscriptionStatus getSubscriptionStatus() {
@@ -145,7 +145,7 @@ public class User {
 	public void setSubscriptionStatus(SubscriptionStatus subscriptionStatus) {
 		this.subscriptionStatus = subscriptionStatus;
 		SharedPrefs.getInstance()
-				.putInt("key.subscriptionStatus", subscriptionStatus == null ? -1 : subscriptionStatus.ordinal());
+				.putInt(SharedPrefs.KEY_SUBSCRIPTION_STATUS, subscriptionStatus == null ? -1 : subscriptionStatus.ordinal());
 		// An active subscription also makes the tag SENIOR. The tag is never set back when the
 		// subscription ends.
 		if (hasActiveSubscription()) {
@@ -163,7 +163,7 @@ public class User {
 
 	public void removeDeviceId() {
 		deviceId = null;
-		SharedPrefs.getInstance().removeKey("key.device_id");
+		SharedPrefs.getInstance().removeKey(SharedPrefs.KEY_DEVICE_ID);
 	}
 
 	public String getName() {

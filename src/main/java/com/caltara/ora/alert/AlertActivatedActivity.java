@@ -88,7 +88,7 @@ public class AlertActivatedActivity extends AppCompatActivity {
 
 	private void initView() {
 		// Falls back to the full 120000 ms (shown as two minutes) when no tick has been saved yet.
-		long remainingMillis = SharedPrefs.getInstance().getLong("key.timerMillis", 120000L);
+		long remainingMillis = SharedPrefs.getInstance().getLong(SharedPrefs.KEY_TIMER_MILLIS, 120000L);
 		viewHolder.tvTimer.setText(AlertUtils.getTimerFormattedTime(remainingMillis));
 
 		viewHolder.bCancelTimer.setOnClickListener(v -> {

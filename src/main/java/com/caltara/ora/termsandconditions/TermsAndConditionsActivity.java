@@ -69,7 +69,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
     private void onAcceptClick() {
         // Only the accept button clears this flag; leaving any other way keeps the first launch
         // pending.
-        SharedPrefs.getInstance().putBoolean("key.firstLaunch", false);
+        SharedPrefs.getInstance().putBoolean(SharedPrefs.KEY_FIRST_LAUNCH, false);
 
         startActivity(new Intent(this, WelcomeActivity.class));
         finish();

@@ -45,7 +45,7 @@ public class AlertUtils {
     public static AlertTimerState getTimerState() {
         // When no state has been saved, this defaults to not started, so the timer reads as
         // inactive.
-        int timerId = SharedPrefs.getInstance().getInt("key.timerState", AlertTimerState.ALERT_NOT_STARTED.id);
+        int timerId = SharedPrefs.getInstance().getInt(SharedPrefs.KEY_TIMER_STATE, AlertTimerState.ALERT_NOT_STARTED.id);
         return AlertTimerState.getAlertStateFromId(timerId);
     }
 

@@ -132,7 +132,7 @@ public class AlertTimerService extends Service {
 			millisRemaining = 120000L;
 			startAlertActivity();
 		} else {
-			millisRemaining = SharedPrefs.getInstance().getLong("key.timerMillis", 120000L);
+			millisRemaining = SharedPrefs.getInstance().getLong(SharedPrefs.KEY_TIMER_MILLIS, 120000L);
 		}
 
 		// Seeds phoneState so the first callback has a valid previous state.
@@ -213,7 +213,7 @@ public class AlertTimerService extends Service {
 				// The saved value trails the real time by at most one tick interval of 1000 ms.
 				millisRemaining = millisUntilFinished;
 				broadcastTimerTick(millisRemaining);
-				SharedPrefs.getInstance().putLong("key.timerMillis", millisRemaining);
+				SharedPrefs.getInstance().putLong(SharedPrefs.KEY_TIMER_MILLIS, millisRemaining);
 			}
 
 			@Override
@@ -229,8 +229,8 @@ public class AlertTimerService extends Service {
 
 		// Saved after timer.start() so the state and millis reflect the new countdown even before
 		// its first tick.
-		SharedPrefs.getInstance().putInt("key.timerState", AlertTimerState.ALERT_ONGOING.id);
-		SharedPrefs.getInstance().putLong("key.timerMillis", millisRemaining);
+		SharedPrefs.getInstance().putInt(SharedPrefs.KEY_TIMER_STATE, AlertTimerState.ALERT_ONGOING.id);
+		SharedPrefs.getInstance().putLong(SharedPrefs.KEY_TIMER_MILLIS, millisRemaining);
 		AlertUtils.showAlertNotification();
 	}
 
@@ -239,8 +239,8 @@ public class AlertTimerService extends Service {
 			timer.cancel();
 			timer = null;
 		}
-		SharedPrefs.getInstance().putInt("key.timerState", AlertTimerState.ALERT_FINISHED.id);
-		SharedPrefs.getInstance().putLong("key.timerMillis", 0);
+		SharedPrefs.getInstance().putInt(SharedPrefs.KEY_TIMER_STATE, AlertTimerState.ALERT_FINISHED.id);
+		SharedPrefs.getInstance().putLong(SharedPrefs.KEY_TIMER_MILLIS, 0);
 		AlertUtils.cancelAlertNotifications();
 	}
 
