@@ -171,7 +171,7 @@ public class OraApplication extends Application {
                   // SupportNetworkActivity stops that screen from opening itself again.
                   if (optional.isPresent() && !(activity instanceof SupportNetworkActivity)) {
                      Intent intent = new Intent(activity, SupportNetworkActivity.class);
-                     intent.putExtra("extra.senior", optional.get());
+                     intent.putExtra(SupportNetworkActivity.EXTRA_SENIOR, optional.get());
                      activity.startActivity(intent);
                   }
                }

@@ -88,7 +88,7 @@ public class EnterPasswordActivity extends AppCompatActivity implements LoginReq
 
   private void goToProfile() {
     Intent intent = new Intent(this, EditProfileActivity.class);
-    intent.putExtra("extra.Onboarding", true);
+    intent.putExtra(EditProfileActivity.EXTRA_ONBOARDING, true);
     // NEW_TASK together with CLEAR_TASK removes the login screens from the back stack, so back
     // from the profile does not return here.
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

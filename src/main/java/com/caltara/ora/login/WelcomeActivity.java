@@ -69,12 +69,12 @@ public class WelcomeActivity extends AppCompatActivity implements CheckUserExist
 
         if (userExists) {
             Intent intent = new Intent(this, EnterPasswordActivity.class);
-            intent.putExtra("extra.PhoneNumber", phoneNumber);
+            intent.putExtra(EnterPasswordActivity.EXTRA_PHONE_NUMBER, phoneNumber);
             startActivity(intent);
 
         } else {
             Intent intent = new Intent(this, NoAccountActivity.class);
-            intent.putExtra("extra.PhoneNumber", phoneNumber);
+            intent.putExtra(NoAccountActivity.EXTRA_PHONE_NUMBER, phoneNumber);
             startActivity(intent);
         }
 

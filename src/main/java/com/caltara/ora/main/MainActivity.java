@@ -21,6 +21,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 import com.caltara.ora.User;
 import com.caltara.ora.main.help.HelpFragment;
@@ -74,7 +75,7 @@ public class MainActivity extends AppCompatActivity implements AttachDeviceReque
         registerGcmToken();
         // Registered in onResume and unregistered in onPause, so updates are handled only while
         // this screen is in the foreground.
-        LocalBroadcastManager.getInstance(this).registerReceiver(userStatusUpdateReceiver, new IntentFilter("action.UserStatusUpdated"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(userStatusUpdateReceiver, new IntentFilter(OraConsts.ACTION_USER_STATUS_UPDATED));
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.caltara.ora.OraApplication;
+import com.caltara.ora.OraConsts;
 
 /**
  * Sends broadcasts only within the app through LocalBroadcastManager. Receivers must register with
@@ -16,7 +17,7 @@ public class BroadcastUtils {
     public static final String EXTRA_LONGITUDE = "extra.longitude";
 
     public static void sendEmergencyUpdateBroadcast() {
-        Intent intent = new Intent("action.EmergencyUpdated");
+        Intent intent = new Intent(OraConsts.ACTION_EMERGENCY_UPDATED);
         sendLocalBroadcast(intent);
     }
 
@@ -25,7 +26,7 @@ public class BroadcastUtils {
      * first.
      */
     public static void sendLocationUpdateBroadcast(String seniorId, double latitude, double longitude) {
-        Intent intent = new Intent("action.LocationUpdated");
+        Intent intent = new Intent(OraConsts.ACTION_LOCATION_UPDATED);
         intent.putExtra(EXTRA_SENIOR_ID, seniorId);
         intent.putExtra(EXTRA_LATITUDE, latitude);
         intent.putExtra(EXTRA_LONGITUDE, longitude);
@@ -33,12 +34,12 @@ public class BroadcastUtils {
     }
 
     public static void sendMessageUpdateBroadcast() {
-        Intent intent = new Intent("action.MessagesUpdated");
+        Intent intent = new Intent(OraConsts.ACTION_MESSAGES_UPDATED);
         sendLocalBroadcast(intent);
     }
 
     public static void sendSubscriptionStatusChangedBroadcast() {
-        Intent intent = new Intent("action.UserStatusUpdated");
+        Intent intent = new Intent(OraConsts.ACTION_USER_STATUS_UPDATED);
         sendLocalBroadcast(intent);
     }
 

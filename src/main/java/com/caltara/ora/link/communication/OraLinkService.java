@@ -159,26 +159,26 @@ public class OraLinkService extends Service {
 
 	private void checkConnection(Link link) {
 		Intent intent = new Intent(this, UnconnectedBroadcastReceiver.class);
-		intent.putExtra("extra.linkAddress", link.getAddress());
+		intent.putExtra(UnconnectedBroadcastReceiver.EXTRA_LINK_ADDRESS, link.getAddress());
 		// A disconnected link also triggers a general links-changed broadcast so screens refresh.
 		if (!link.isConnected()) {
 			LocalBroadcastManager.getInstance(this).sendBroadcast(OraConsts.INTENT_LINKS_CHANGED);
-			intent.setAction("action.disconnected");
+			intent.setAction(UnconnectedBroadcastReceiver.ACTION_LINK_DISCONNECTED);
 		} else {
-			intent.setAction("action.connected");
+			intent.setAction(UnconnectedBroadcastReceiver.ACTION_LINK_CONNECTED);
 		}
 		sendBroadcast(intent);
 	}
 
 	private void checkBattery(Link link) {
 		Intent intent = new Intent(this, LowBatteryBroadcastReceiver.class);
-		intent.putExtra("extra.linkAddress", link.getAddress());
+		intent.putExtra(LowBatteryBroadcastReceiver.EXTRA_LINK_ADDRESS, link.getAddress());
 		// Low battery is flagged only below 15 while connected; a disconnected link always reports
 		// battery OK.
 		if (link.getBatteryLevel() < 15 && link.isConnected()) {
-			intent.setAction("action.linkBatteryLow");
+			intent.setAction(LowBatteryBroadcastReceiver.ACTION_LINK_BATTERY_LOW);
 		} else {
-			intent.setAction("action.linkBatteryOk");
+			intent.setAction(LowBatteryBroadcastReceiver.ACTION_LINK_BATTERY_OK);
 		}
 		sendBroadcast(intent);
 	}
@@ -187,11 +187,11 @@ public class OraLinkService extends Service {
 		// Links with no state yet send no configuration broadcast at all.
 		if (link.getState() != null) {
 			Intent intent = new Intent(this, UnconfiguredBroadcastReceiver.class);
-			intent.putExtra("extra.linkAddress", link.getAddress());
+			intent.putExtra(UnconfiguredBroadcastReceiver.EXTRA_LINK_ADDRESS, link.getAddress());
 			if (link.getState().isConfigured()) {
-				intent.setAction("action.linkConfigured");
+				intent.setAction(UnconfiguredBroadcastReceiver.ACTION_LINK_CONFIGURED);
 			} else {
-				intent.setAction("action.linkUnconfigured");
+				intent.setAction(UnconfiguredBroadcastReceiver.ACTION_LINK_UNCONFIGURED);
 			}
 			sendBroadcast(intent);
 		}

@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 import com.caltara.ora.User;
 import com.caltara.ora.editalerts.LovedOnesEditAlertsActivity;
@@ -120,8 +121,8 @@ public class DashboardFragment extends Fragment implements DashboardSeniorAdapte
 	{
 		// The same receiver instance is registered for both actions, so a single
 		// unregisterReceiver call removes both.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(informationUpdateReceiver, new IntentFilter("action.LocationUpdated"));
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(informationUpdateReceiver, new IntentFilter("action.EmergencyUpdated"));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(informationUpdateReceiver, new IntentFilter(OraConsts.ACTION_LOCATION_UPDATED));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(informationUpdateReceiver, new IntentFilter(OraConsts.ACTION_EMERGENCY_UPDATED));
 	}
 
 	/**
@@ -139,7 +140,7 @@ public class DashboardFragment extends Fragment implements DashboardSeniorAdapte
 	{
 		Intent intent = new Intent(getActivity(), LovedOnesEditAlertsActivity.class);
 		// adapter is not null here because the menu item is only visible after the adapter exists.
-		intent.putExtra("extra.AlertPeople", adapter.getSeniors());
+		intent.putExtra(LovedOnesEditAlertsActivity.EXTRA_ALERT_PEOPLE, adapter.getSeniors());
 		startActivity(intent);
 	}
 
@@ -282,7 +283,7 @@ public class DashboardFragment extends Fragment implements DashboardSeniorAdapte
 	public void supportNetworkClickListener(PodUser senior)
 	{
 		Intent intent = new Intent(getActivity(), SupportNetworkActivity.class);
-		intent.putExtra("extra.senior", senior);
+		intent.putExtra(SupportNetworkActivity.EXTRA_SENIOR, senior);
 		startActivity(intent);
 	}
 	//================================================================================================================================

@@ -112,7 +112,7 @@ public class NetworkFragment extends Fragment
         Intent intent = new Intent(getActivity(), SeniorEditAlertsActivity.class);
         // Reached only through the menu item, which is visible only once adapter is set with a
         // non-empty list, so adapter is non-null here.
-        intent.putParcelableArrayListExtra("extra.AlertPeople", adapter.getItems());
+        intent.putParcelableArrayListExtra(SeniorEditAlertsActivity.EXTRA_ALERT_PEOPLE, adapter.getItems());
         startActivity(intent);
     }
 

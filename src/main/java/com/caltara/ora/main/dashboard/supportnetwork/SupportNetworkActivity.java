@@ -36,6 +36,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 import com.caltara.ora.User;
 import com.caltara.ora.main.dashboard.supportnetwork.messages.MessageFragment;
@@ -156,7 +157,7 @@ public class SupportNetworkActivity extends AppCompatActivity implements
 
     private void registerReceivers() {
         // Only local broadcasts with the action "action.LocationUpdated" reach the receiver.
-        LocalBroadcastManager.getInstance(this).registerReceiver(locationUpdateReceiver, new IntentFilter("action.LocationUpdated"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationUpdateReceiver, new IntentFilter(OraConsts.ACTION_LOCATION_UPDATED));
     }
 
     private void unregisterReceivers() {
@@ -352,9 +353,9 @@ public class SupportNetworkActivity extends AppCompatActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // update senior info, address and location
-            String seniorId = intent.getStringExtra("extra.seniorId");
-            double latitude = intent.getDoubleExtra("extra.latitude", 0);
-            double longitude = intent.getDoubleExtra("extra.longitude", 0);
+            String seniorId = intent.getStringExtra(BroadcastUtils.EXTRA_SENIOR_ID);
+            double latitude = intent.getDoubleExtra(BroadcastUtils.EXTRA_LATITUDE, 0);
+            double longitude = intent.getDoubleExtra(BroadcastUtils.EXTRA_LONGITUDE, 0);
             if (senior.getId().equals(seniorId) && senior.isInEmergency() && GeneralUtils.validLatLong(latitude, longitude)) {
                 // Existing info is updated in place; otherwise new info is created with the
                 // current time as its update timestamp.

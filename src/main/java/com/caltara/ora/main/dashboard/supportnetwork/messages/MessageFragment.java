@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 import com.caltara.ora.User;
 import com.caltara.ora.models.EmergencyAction;
@@ -104,9 +105,9 @@ public class MessageFragment extends Fragment
      */
     private void registerReceivers() {
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(informationUpdateReceiver, new IntentFilter("action.EmergencyUpdated"));
+                .registerReceiver(informationUpdateReceiver, new IntentFilter(OraConsts.ACTION_EMERGENCY_UPDATED));
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(informationUpdateReceiver, new IntentFilter("action.MessagesUpdated"));
+                .registerReceiver(informationUpdateReceiver, new IntentFilter(OraConsts.ACTION_MESSAGES_UPDATED));
     }
 
     /**
