@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
+import com.caltara.ora.OraConsts;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.caltara.ora.OraApplication;
 import com.caltara.ora.R;
@@ -102,7 +103,7 @@ public class PushNotificationsReceiver extends GcmListenerService {
      * @param body  the notification's content
      */
     private void showMessageNotification(String title, String body) {
-        NotificationCompat.Builder builder = buildNotification(title, body, "ora_main_channel_id");
+        NotificationCompat.Builder builder = buildNotification(title, body, OraConsts.NOTIFICATION_CHANNEL_ID);
         builder.setContentIntent(getDefaultContentIntent());
 
         showNotification(builder.build());
@@ -121,7 +122,7 @@ public class PushNotificationsReceiver extends GcmListenerService {
         NotificationCompat.Builder builder;
 
         if (action == EmergencyAction.START) {
-            builder = buildNotification(title, body, "ora_emergency_channel_id")
+            builder = buildNotification(title, body, OraConsts.EMERGENCY_NOTIFICATION_CHANNEL_ID)
                     .setPriority(NotificationCompat.PRIORITY_MAX);
 
             // Ensure the emergency notification is not silent
@@ -135,7 +136,7 @@ public class PushNotificationsReceiver extends GcmListenerService {
             builder.setSound(GeneralUtils.getResourceURI(R.raw.alarm_loved_one));
             builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
         } else {
-            builder = buildNotification(title, body, "ora_main_channel_id")
+            builder = buildNotification(title, body, OraConsts.NOTIFICATION_CHANNEL_ID)
                     .setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setDefaults(Notification.DEFAULT_ALL);
             builder.setContentIntent(getDefaultContentIntent());

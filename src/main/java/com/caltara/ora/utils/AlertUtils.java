@@ -8,6 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.caltara.ora.OraApplication;
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 import com.caltara.ora.StartupActivity;
 import com.caltara.ora.models.AlertTimerState;
@@ -64,7 +65,7 @@ public class AlertUtils {
         );
 
         NotificationCompat.Builder mBuilder =
-            new NotificationCompat.Builder(OraApplication.getInstance(), "ora_main_channel_id").setAutoCancel(true)
+            new NotificationCompat.Builder(OraApplication.getInstance(), OraConsts.NOTIFICATION_CHANNEL_ID).setAutoCancel(true)
                 .setSmallIcon(R.mipmap.ic_notifs)
                 .setColor(ContextCompat.getColor(OraApplication.getInstance(), R.color.colorPrimary))
                 .setContentTitle(OraApplication.getInstance().getString(R.string.alert_notification_title))
@@ -77,12 +78,12 @@ public class AlertUtils {
             (NotificationManager) OraApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         // The same id 1234 is used here and in cancel, so each new alert replaces the previous
         // notification and cancel removes it.
-        mNotificationManager.notify(1234, mBuilder.build());
+        mNotificationManager.notify(OraConsts.NOTIFICATION_ID_ALERT, mBuilder.build());
     }
 
     public static void cancelAlertNotifications() {
         NotificationManager mNotificationManager =
             (NotificationManager) OraApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(1234);
+        mNotificationManager.cancel(OraConsts.NOTIFICATION_ID_ALERT);
     }
 }

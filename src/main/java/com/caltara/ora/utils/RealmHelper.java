@@ -37,7 +37,7 @@ public class RealmHelper {
         realm.beginTransaction();
         // This deletes every link stored at the address. An address with no links commits an empty
         // transaction.
-        RealmResults<RealmLink> results = realm.where(RealmLink.class).equalTo("address", address).findAll();
+        RealmResults<RealmLink> results = realm.where(RealmLink.class).equalTo(RealmLink.FIELD_NAME_ADDRESS, address).findAll();
         results.deleteAllFromRealm();
         realm.commitTransaction();
 
@@ -80,9 +80,9 @@ public class RealmHelper {
         Realm realm = Realm.getDefaultInstance();
 
         RealmResults<RealmOraMessage> results = realm.where(RealmOraMessage.class)
-            .equalTo("relatedUserId", subscriberUid)
-            .equalTo("type", Integer.valueOf(messageType.id))
-            .findAllSorted("timestamp", Sort.DESCENDING);
+            .equalTo(RealmOraMessage.FIELD_NAME_RELATED_USER_ID, subscriberUid)
+            .equalTo(RealmOraMessage.FIELD_NAME_TYPE, messageType.id)
+            .findAllSorted(RealmOraMessage.FIELD_NAME_TIMESTAMP, Sort.DESCENDING);
         ArrayList<OraMessage> messages = new ArrayList<>();
         for (RealmOraMessage realmMessage : results) {
             messages.add(new OraMessage(realmMessage));

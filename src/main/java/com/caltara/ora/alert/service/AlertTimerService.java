@@ -15,6 +15,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.caltara.ora.BuildConfig;
 import com.google.android.gms.location.LocationRequest;
 import com.caltara.ora.User;
 import com.caltara.ora.alert.AlertActivatedActivity;
@@ -103,7 +104,7 @@ public class AlertTimerService extends Service {
 
 		private boolean isEmergencyNumber(String incomingNumber) {
 			// Only the exact string "911" matches; a formatted or prefixed number does not.
-			return incomingNumber.equals("911");
+			return incomingNumber.equals(BuildConfig.EMERGENCY_PHONE);
 		}
 	};
 	private long millisRemaining;

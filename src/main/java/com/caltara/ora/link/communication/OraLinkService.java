@@ -54,7 +54,7 @@ public class OraLinkService extends Service {
 		compositeDisposable = new CompositeDisposable();
 		// Runs as a foreground service from creation, using the notification built in
 		// getForegroundNotification.
-		startForeground(123, getForegroundNotification());
+		startForeground(OraConsts.NOTIFICATION_ID_ORA_SERVICE, getForegroundNotification());
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class OraLinkService extends Service {
 	}
 
 	private Notification getForegroundNotification() {
-		return new NotificationCompat.Builder(this, "ora_main_channel_id")
+		return new NotificationCompat.Builder(this, OraConsts.NOTIFICATION_CHANNEL_ID)
 				.setContentTitle(getString(R.string.link_running))
 				.setSmallIcon(R.mipmap.ic_notifs)
 				.setContentIntent(OraApplication.getInstance().getOpenAppPendingIntent())

@@ -3,6 +3,7 @@ package com.caltara.ora.link.gatt;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.link.tasks.ConfigureLinkPostBTCTask;
 import com.caltara.ora.link.tasks.ReadStateTask;
 import com.caltara.ora.link.tasks.StopEmergencyTask;
@@ -52,10 +53,10 @@ public class EmergencyTestGattCallback extends LinkGattCallback {
 
         final String message = new String(characteristic.getValue());
         // A failed stop is not reported and nothing is re-read.
-        if(message.equals("emergencyStop") && status == BluetoothGatt.GATT_SUCCESS){
+        if(message.equals(OraConsts.BLE_COMMAND_EMERGENCY_STOP) && status == BluetoothGatt.GATT_SUCCESS){
             tester.setEmergencyReceived();
             addTask(new ReadStateTask());
-        } else if(message.equals("saveParamFlash")){
+        } else if(message.equals(OraConsts.BLE_COMMAND_SAVE_PARAM_FLASH)){
             closeConnection(gatt);
         }
         

@@ -3,6 +3,7 @@ package com.caltara.ora.link.gatt;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.link.configuration.LinkFactoryResetter;
 import com.caltara.ora.link.tasks.FactoryResetTask;
 import com.caltara.ora.link.tasks.ReadStateTask;
@@ -45,14 +46,14 @@ public class FactoryResetGattCallback extends LinkGattCallback {
         String address = gatt.getDevice().getAddress();
         final String message = new String(characteristic.getValue());
         // The reset is sent only after the stop write returns, whatever its status.
-        if(message.equals("emergencyStop")){
+        if(message.equals(OraConsts.BLE_COMMAND_EMERGENCY_STOP)){
             addTask(new FactoryResetTask());
-        } else if(message.equals("factoryDefault") && status == BluetoothGatt.GATT_SUCCESS){
+        } else if(message.equals(OraConsts.BLE_COMMAND_FACTORY_RESET) && status == BluetoothGatt.GATT_SUCCESS){
             // Removal from the app runs before success is reported.
             removeLinkFromApp(address);
             resetter.onRemoveSuccess();
             closeConnection(gatt);
-        } else if(message.equals("factoryDefault")){
+        } else if(message.equals(OraConsts.BLE_COMMAND_FACTORY_RESET)){
             // A refused reset keeps the Link in the app.
             resetter.onRemoveFail();
             closeConnection(gatt);

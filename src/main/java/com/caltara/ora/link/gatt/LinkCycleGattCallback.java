@@ -150,11 +150,11 @@ public class LinkCycleGattCallback extends LinkGattCallback {
         super.onCharacteristicWrite(gatt, characteristic, status);
         String address = gatt.getDevice().getAddress();
         String value = new String(characteristic.getValue());
-        if (value.equals("emergencyStop")) {
+        if (value.equals(OraConsts.BLE_COMMAND_EMERGENCY_STOP)) {
             // The flag clears whatever the write status, so a failed stop is not retried.
             shouldCancelEmergency = false;
             addTask(new DisconnectTask());
-        } else if (value.equals("factoryDefault")) {
+        } else if (value.equals(OraConsts.BLE_COMMAND_FACTORY_RESET)) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 // On success the link is removed from the app instead of disconnected here.
                 removeLinkFromApp(address);

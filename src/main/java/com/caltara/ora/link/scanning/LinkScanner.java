@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 
 import com.caltara.ora.OraApplication;
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.link.OraBluetoothException;
 import com.caltara.ora.link.OraBluetoothManager;
 import com.caltara.ora.link.gatt.CheckIsConfiguredGattCallback;
@@ -153,7 +154,7 @@ public class LinkScanner implements UnconfiguredLinkCallback {
                             if (!foundAddresses.contains(deviceAddress)) {
                                 foundAddresses.add(deviceAddress);
                                 Timber.tag("ora_scan").d(deviceName + " ");
-                                if (deviceName != null && deviceName.contains("BLE Support")) {
+                                if (deviceName != null && deviceName.contains(OraConsts.SAFETY_JEWEL_NAME)) {
                                     String deviceAddress1 = device.getAddress();
                                     ConnectToLinkTask connectToLinkTask = new ConnectToLinkTask(deviceAddress1,
                                             new CheckIsConfiguredGattCallback(deviceAddress1, this));

@@ -1,5 +1,6 @@
 package com.caltara.ora.link.tasks;
 
+import com.caltara.ora.BuildConfig;
 import com.caltara.ora.OraConsts;
 import com.caltara.ora.link.OraGattAttributes;
 import com.caltara.ora.link.operations.LinkWaitOperation;
@@ -56,7 +57,7 @@ public class ConfigureLinkPostBTCTask extends LinkCommunicationTask
         // getBytes() with no argument uses the platform default charset.
         operations.add(new LinkWriteOperation("912f3151-8865-0dae-b043-c83740603f8f",
                         "a84c6e13-6d68-43c6-9b13-262cfb2b8056",
-                        "911".getBytes()));
+                        BuildConfig.EMERGENCY_PHONE.getBytes()));
         operations.add(new LinkWriteOperation("912f3151-8865-0dae-b043-c83740603f8f",
                         "7818756b-80fb-68f2-8782-4bcbbabc1d90",
                         OraGattAttributes.CONFIG_INDEX_AUTOMATIC_CALL));
@@ -171,7 +172,7 @@ public class ConfigureLinkPostBTCTask extends LinkCommunicationTask
         // run without them being stored in flash.
         operations.add(new LinkWriteOperation("912f3151-8865-0dae-b043-c83740603f8f",
                 "d5a976e7-bd61-490a-95ed-771df5452f84",
-                "saveParamFlash".getBytes()));
+                OraConsts.BLE_COMMAND_SAVE_PARAM_FLASH.getBytes()));
 
         // The next operation is not started until this wait has elapsed, so the save can finish
         // before the reset.
@@ -186,7 +187,7 @@ public class ConfigureLinkPostBTCTask extends LinkCommunicationTask
         // not expected to survive the restart.
         operations.add(new LinkWriteOperation("912f3151-8865-0dae-b043-c83740603f8f",
                 "d5a976e7-bd61-490a-95ed-771df5452f84",
-                "deviceReset".getBytes()));
+                OraConsts.BLE_COMMAND_DEVICE_RESET.getBytes()));
 
         super.operations.add(new LinkWaitOperation());  // Zeit geben um den Reset auszuführen
     }

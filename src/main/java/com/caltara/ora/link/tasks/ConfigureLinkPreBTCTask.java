@@ -28,7 +28,7 @@ public class ConfigureLinkPreBTCTask extends LinkCommunicationTask
                 OraGattAttributes.CONFIG_INDEX_NULL));
         operations.add(new LinkWriteOperation("912f3151-8865-0dae-b043-c83740603f8f",
                 "d5a976e7-bd61-490a-95ed-771df5452f84",
-                "saveParamFlash".getBytes()));
+                OraConsts.BLE_COMMAND_SAVE_PARAM_FLASH.getBytes()));
 
         // No reset follows this wait, so the new value is only saved to flash and not applied by a
         // restart.

@@ -1,5 +1,6 @@
 package com.caltara.ora.link.tasks;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.link.OraGattAttributes;
 import com.caltara.ora.link.operations.LinkWaitOperation;
 import com.caltara.ora.link.operations.LinkWriteOperation;
@@ -21,7 +22,7 @@ public class RestartDeviceTask extends LinkCommunicationTask
                         OraGattAttributes.CONFIG_INDEX_NULL));
         operations.add(new LinkWriteOperation("912f3151-8865-0dae-b043-c83740603f8f",
                         "d5a976e7-bd61-490a-95ed-771df5452f84",
-                        "deviceReset".getBytes()));
+                        OraConsts.BLE_COMMAND_DEVICE_RESET.getBytes()));
 
         // This waits after the reset so that the next operation does not start while the device is
         // restarting.

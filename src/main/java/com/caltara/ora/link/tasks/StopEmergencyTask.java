@@ -1,5 +1,6 @@
 package com.caltara.ora.link.tasks;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.link.operations.LinkWriteOperation;
 
 /**
@@ -14,6 +15,6 @@ public class StopEmergencyTask extends LinkCommunicationTask
     {
         operations.add(new LinkWriteOperation("912f3151-8865-0dae-b043-c83740603f8f",
                         "d5a976e7-bd61-490a-95ed-771df5452f84",
-                        "emergencyStop".getBytes()));
+                        OraConsts.BLE_COMMAND_EMERGENCY_STOP.getBytes()));
     }
 }

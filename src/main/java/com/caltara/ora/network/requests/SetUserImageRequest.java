@@ -3,6 +3,7 @@ package com.caltara.ora.network.requests;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.caltara.ora.OraApplication;
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 import com.caltara.ora.network.Endpoints;
 import com.caltara.ora.network.MultipartRequestUtils;
@@ -49,7 +50,7 @@ public class SetUserImageRequest {
             // Building the body up front means an encoding failure is detected here, and execute()
             // reports it through the callback instead of sending anything.
             this.body = MultipartRequestUtils.buildMultipartRequestBody(MULTIPART_KEY, MULTIPART_BOUNDARY,
-                    MULTIPART_CONTENT_TYPE, "ora_userimage.png", imageData);
+                    MULTIPART_CONTENT_TYPE, OraConsts.USER_IMAGE_FILE_NAME, imageData);
         } catch (IOException e) {
             // A null body is the marker execute() checks; it leads to onSetUserImageFail without
             // any network call.

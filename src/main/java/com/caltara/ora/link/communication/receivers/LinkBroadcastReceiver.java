@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
 import com.caltara.ora.OraApplication;
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 
 /**
@@ -22,7 +23,7 @@ public abstract class LinkBroadcastReceiver extends BroadcastReceiver {
      */
     protected NotificationCompat.Builder getBaseNotification(final Context context){
         PendingIntent pendingIntent = OraApplication.getInstance().getOpenAppPendingIntent();
-        return new NotificationCompat.Builder(context, "ora_main_channel_id")
+        return new NotificationCompat.Builder(context, OraConsts.NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_notifs)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class UnconfiguredBroadcastReceiver extends LinkBroadcastReceiver {
 
     private void checkDisconnectedLinks(Context context) {
         if(unconfiguredLinks.isEmpty()){
-            getNotificationManager(context).cancel(2346);
+            getNotificationManager(context).cancel(OraConsts.NOTIFICATION_ID_UNCONFIGURED_LINKS);
         }
     }
     
@@ -67,7 +68,7 @@ public class UnconfiguredBroadcastReceiver extends LinkBroadcastReceiver {
                         .bigText(bigText))
                 .build();
         // Id 2346 sits next to the disconnected notification's 2345; the two must stay distinct.
-        getNotificationManager(context).notify(2346, notification);
+        getNotificationManager(context).notify(OraConsts.NOTIFICATION_ID_UNCONFIGURED_LINKS, notification);
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class UnconnectedBroadcastReceiver extends LinkBroadcastReceiver {
 
     private void checkDisconnectedLinks(Context context) {
         if(disconnectedLinks.isEmpty()){
-            getNotificationManager(context).cancel(2345);
+            getNotificationManager(context).cancel(OraConsts.NOTIFICATION_ID_UNCONNECTED_LINKS);
         }
     }
 
@@ -65,7 +66,7 @@ public class UnconnectedBroadcastReceiver extends LinkBroadcastReceiver {
                         .bigText(bigText))
                 .build();
         // Must match the id cancelled in checkDisconnectedLinks.
-        getNotificationManager(context).notify(2345, notification);
+        getNotificationManager(context).notify(OraConsts.NOTIFICATION_ID_UNCONNECTED_LINKS, notification);
     }
 
 

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.caltara.ora.BuildConfig;
 import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 import com.caltara.ora.User;
@@ -212,7 +213,7 @@ public class MessageFragment extends Fragment
     public void onCall911Click() {
         new SetEmergencyStatusRequest(senior.getId(), User.getUser().getId(), EmergencyAction.LOVED_ONE_CALLED_911)
                 .execute();
-        makePhoneCall("911", false);
+        makePhoneCall(BuildConfig.EMERGENCY_PHONE, false);
     }
 
     /*
