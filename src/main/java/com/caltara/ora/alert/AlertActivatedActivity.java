@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 import com.caltara.ora.User;
 import com.caltara.ora.alert.service.AlertTimerService;
@@ -88,7 +89,7 @@ public class AlertActivatedActivity extends AppCompatActivity {
 
 	private void initView() {
 		// Falls back to the full 120000 ms (shown as two minutes) when no tick has been saved yet.
-		long remainingMillis = SharedPrefs.getInstance().getLong(SharedPrefs.KEY_TIMER_MILLIS, 120000L);
+		long remainingMillis = SharedPrefs.getInstance().getLong(SharedPrefs.KEY_TIMER_MILLIS, OraConsts.EMERGENCY_ALERT_COUNTDOWN_TIME);
 		viewHolder.tvTimer.setText(AlertUtils.getTimerFormattedTime(remainingMillis));
 
 		viewHolder.bCancelTimer.setOnClickListener(v -> {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 
 public class EmergencyTestViewHolder {
@@ -32,15 +33,15 @@ public class EmergencyTestViewHolder {
 
   public void showLoading() {
     pbWaiting.setVisibility(View.VISIBLE);
-    ivLink.setImageAlpha(128);
+    ivLink.setImageAlpha(OraConsts.HALF_ALPHA);
     bDone.setVisibility(View.GONE);
   }
 
   public void hideLoading() {
     pbWaiting.setVisibility(View.GONE);
-    ivLink.setImageAlpha(255);
+    ivLink.setImageAlpha(OraConsts.FULL_ALPHA);
     ivLink.setImageResource(R.mipmap.ic_link_circle_green);
-    tvIntro.setAlpha(0.3f);
+    tvIntro.setAlpha(OraConsts.TEXT_ALPHA);
     tvStatus.setText(R.string.test_complete);
     bDone.setVisibility(View.VISIBLE);
   }

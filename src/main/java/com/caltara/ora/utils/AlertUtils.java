@@ -20,9 +20,9 @@ public class AlertUtils {
      * gives "02:05". Minutes are not capped at 59, so 6000000 gives "100:00".
      */
     public static String getTimerFormattedTime(long timer) {
-        int seconds = (int) (timer / 1000);
-        int minutes = seconds / 60;
-        seconds = seconds % 60;
+        int seconds = (int) (timer / OraConsts.ONE_SECOND_MS);
+        int minutes = seconds / OraConsts.SECONDS_IN_MINUTE;
+        seconds = seconds % OraConsts.SECONDS_IN_MINUTE;
 
         String secondsStr = Integer.toString(seconds);
         String minutesStr = Integer.toString(minutes);

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.caltara.ora.BuildConfig;
+import com.caltara.ora.OraConsts;
 import com.google.android.gms.location.LocationRequest;
 import com.caltara.ora.User;
 import com.caltara.ora.alert.AlertActivatedActivity;
@@ -130,10 +131,10 @@ public class AlertTimerService extends Service {
 		// A fresh alert starts at 120000 ms and opens the alert screen; a restart resumes from the
 		// saved millis.
 		if (!AlertUtils.isTimerActive()) {
-			millisRemaining = 120000L;
+			millisRemaining = OraConsts.EMERGENCY_ALERT_COUNTDOWN_TIME;
 			startAlertActivity();
 		} else {
-			millisRemaining = SharedPrefs.getInstance().getLong(SharedPrefs.KEY_TIMER_MILLIS, 120000L);
+			millisRemaining = SharedPrefs.getInstance().getLong(SharedPrefs.KEY_TIMER_MILLIS, OraConsts.EMERGENCY_ALERT_COUNTDOWN_TIME);
 		}
 
 		// Seeds phoneState so the first callback has a valid previous state.
@@ -208,7 +209,7 @@ public class AlertTimerService extends Service {
 	}
 
 	private void startCountdownTimer() {
-		timer = new CountDownTimer(millisRemaining, 1000) {
+		timer = new CountDownTimer(millisRemaining, OraConsts.ONE_SECOND_MS) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// The saved value trails the real time by at most one tick interval of 1000 ms.

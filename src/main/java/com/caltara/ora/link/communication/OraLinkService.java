@@ -175,7 +175,7 @@ public class OraLinkService extends Service {
 		intent.putExtra(LowBatteryBroadcastReceiver.EXTRA_LINK_ADDRESS, link.getAddress());
 		// Low battery is flagged only below 15 while connected; a disconnected link always reports
 		// battery OK.
-		if (link.getBatteryLevel() < 15 && link.isConnected()) {
+		if (link.getBatteryLevel() < OraConsts.LINK_BATTERY_LOW && link.isConnected()) {
 			intent.setAction(LowBatteryBroadcastReceiver.ACTION_LINK_BATTERY_LOW);
 		} else {
 			intent.setAction(LowBatteryBroadcastReceiver.ACTION_LINK_BATTERY_OK);

@@ -169,7 +169,7 @@ public class LinkCycleGattCallback extends LinkGattCallback {
      * the foreground; with lastFullRead at 0 the first check always passes.
      */
     private boolean shouldDoFullRead() {
-        return (System.currentTimeMillis() - lastFullRead) > (10 * 60 * 1000) // After 10 min from last full read
+        return (System.currentTimeMillis() - lastFullRead) > OraConsts.FULL_READ_INTERVAL // After 10 min from last full read
                 || OraApplication.getInstance().isInForegroundMode(); // Not in background
     }
 

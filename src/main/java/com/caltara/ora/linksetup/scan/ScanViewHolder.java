@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 
 public class ScanViewHolder {
@@ -37,7 +38,7 @@ public class ScanViewHolder {
     tvFound.setVisibility(View.GONE);
     bNext.setVisibility(View.GONE);
 
-    ivLink.setImageAlpha(128);
+    ivLink.setImageAlpha(OraConsts.HALF_ALPHA);
   }
 
   public void hideLoading() {
@@ -45,7 +46,7 @@ public class ScanViewHolder {
     tvFound.setVisibility(View.VISIBLE);
     bNext.setVisibility(View.VISIBLE);
 
-    ivLink.setImageAlpha(255);
-    tvIntro.setAlpha(0.3f);
+    ivLink.setImageAlpha(OraConsts.FULL_ALPHA);
+    tvIntro.setAlpha(OraConsts.TEXT_ALPHA);
   }
 }

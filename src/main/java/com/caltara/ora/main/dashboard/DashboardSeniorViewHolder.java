@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caltara.ora.OraApplication;
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 import com.caltara.ora.models.ConnectionStatus;
 import com.caltara.ora.models.PodUserInfo;
@@ -143,7 +144,7 @@ public class DashboardSeniorViewHolder extends RecyclerView.ViewHolder
 			tvBatteryLevel.setText(OraApplication.getInstance().getString(R.string.percent, seniorInfo.getLinkBatteryPercent()));
 
 			//Battery status
-			if (seniorInfo.getLinkBatteryPercent() >= 15)
+			if (seniorInfo.getLinkBatteryPercent() >= OraConsts.LINK_BATTERY_LOW)
 				ivBatteryStatus.setImageResource(R.mipmap.ic_battery_dashboard_green);
 			else
 				ivBatteryStatus.setImageResource(R.mipmap.ic_battery_dashboard_red);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caltara.ora.OraApplication;
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 import com.caltara.ora.link.OraLinks;
 import com.caltara.ora.link.configuration.LinkFactoryResetter;
@@ -130,7 +131,7 @@ public class OraLinksAdapter extends BaseAdapter {
         int batteryLevel = link.getBatteryLevel();
         // Any level below 15 turns both the battery and link icons red. A level of 15 is already
         // green.
-        if (batteryLevel < 15) {
+        if (batteryLevel < OraConsts.LINK_BATTERY_LOW) {
             viewHolder.ivBatteryStatus.setImageResource(R.mipmap.ic_battery_red);
             viewHolder.ivLinkStatus   .setImageResource(R.mipmap.ic_link_circle_red);
         } else {

@@ -38,7 +38,7 @@ public class OraLinksFragment extends Fragment implements LinkFactoryResetter, L
      * Timeout in milliseconds: the BLE off time plus the on time, each read from a byte value and
      * taken as seconds.
      */
-    static final int FACTORY_RESET_TIMEOUT = ByteUtils.toInt(OraConsts.BLE_CONNECTION_TIME_OFF) * 1000 + ByteUtils.toInt(OraConsts.BLE_CONNECTION_TIME_ON) * 1000;
+    static final int FACTORY_RESET_TIMEOUT = ByteUtils.toInt(OraConsts.BLE_CONNECTION_TIME_OFF) * OraConsts.ONE_SECOND_MS + ByteUtils.toInt(OraConsts.BLE_CONNECTION_TIME_ON) * OraConsts.ONE_SECOND_MS;
 
     private OraLinksAdapter   adapter;
     private OraLinksViewHolder viewHolder;

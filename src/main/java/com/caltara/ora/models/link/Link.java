@@ -2,6 +2,7 @@ package com.caltara.ora.models.link;
 
 import android.support.annotation.Nullable;
 
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.models.link.characteristics.ChargerStatus;
 import com.caltara.ora.models.link.characteristics.ConfigStatus;
 import com.caltara.ora.models.link.characteristics.EmergencyStatus;
@@ -160,7 +161,7 @@ public class Link implements Serializable {
     public boolean isConnected() {
         long timeDiff = System.currentTimeMillis() - lastConnectionTime;
         // connected if seen within the last 30 minutes
-        return timeDiff < 1800000L;
+        return timeDiff < OraConsts.LINK_CONNECTION_TIMEOUT;
     }
 
     @Override

@@ -296,7 +296,7 @@ public class SupportNetworkActivity extends AppCompatActivity implements
     private void moveMapToSeniorLocation() {
         if (map != null) {
             LatLng latLng = new LatLng(senior.getSeniorInfo().getLatitude(), senior.getSeniorInfo().getLongitude());
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, OraConsts.GOOGLE_MAPS_ZOOM_LEVEL));
             if (marker != null) {
                 marker.setPosition(latLng);
             } else {
