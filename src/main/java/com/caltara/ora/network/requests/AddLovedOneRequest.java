@@ -26,8 +26,8 @@ public class AddLovedOneRequest {
     /**
      * Sent as a PUT with no body; both ids go into the URL.
      */
-    public AddLovedOneRequest(String senior_id, String lovedone_id, RequestTag tag, Callback callback) {
-        this.url = Endpoints.getAddLovedOnesUrl(senior_id, lovedone_id);
+    public AddLovedOneRequest(String seniorId, String lovedOnePhoneNumber, RequestTag tag, Callback callback) {
+        this.url = Endpoints.getAddLovedOnesUrl(seniorId, lovedOnePhoneNumber);
         this.body = null;
         this.tag = tag;
         this.callback = callback;

@@ -22,8 +22,8 @@ public class DetachDeviceRequest {
     private Callback callback;
     private RequestTag tag;
 
-    public DetachDeviceRequest(String userId, String macId, Callback callback, RequestTag tag) {
-        this.url = Endpoints.getDetachDeviceUrl(userId, macId);
+    public DetachDeviceRequest(String userId, String deviceId, Callback callback, RequestTag tag) {
+        this.url = Endpoints.getDetachDeviceUrl(userId, deviceId);
         this.callback = callback;
         this.tag = tag;
     }

@@ -14,8 +14,8 @@ import com.caltara.ora.network.parsers.ResponseParser;
 import org.json.JSONObject;
 
 /**
- * Sends a PUT that updates an alert identified by id; the body depends only on whether the alert
- * is new.
+ * Sends a PUT that updates the alert of one loved one for one senior; the body carries only
+ * whether notifications are enabled.
  */
 public class EditAlertRequest {
 
@@ -25,9 +25,9 @@ public class EditAlertRequest {
     private final String url;
 
 
-    public EditAlertRequest(String token, String id, boolean isNewAlert, RequestTag tag, Callback callback) {
-        this.url = Endpoints.getEditAlertsUrl(token, id);
-        this.body = Endpoints.getEditAlertsBody(isNewAlert);
+    public EditAlertRequest(String seniorId, String lovedOneId, boolean notificationEnabled, RequestTag tag, Callback callback) {
+        this.url = Endpoints.getEditAlertsUrl(seniorId, lovedOneId);
+        this.body = Endpoints.getEditAlertsBody(notificationEnabled);
         this.tag = tag;
         this.callback = callback;
     }

@@ -29,8 +29,8 @@ public class GetLovedOnesRequest {
     private final JSONObject body = null;
     private final String url;
 
-    public GetLovedOnesRequest(String jwtToken, Callback callback, RequestTag tag) {
-        this.url = Endpoints.getGetLovedOnesUrl(jwtToken);
+    public GetLovedOnesRequest(String userId, Callback callback, RequestTag tag) {
+        this.url = Endpoints.getGetLovedOnesUrl(userId);
         this.callback = callback;
         this.tag = tag;
     }

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches newsfeed messages not older than minutesOld, which is sent to the server as its decimal
+ * Fetches newsfeed messages from sinceTimestamp on, which is sent to the server as its decimal
  * string, for example 30 becomes "30".
  */
 public class GetNewsfeedRequest {
@@ -28,8 +28,8 @@ public class GetNewsfeedRequest {
     private final RequestTag tag;
     private final String url;
 
-    public GetNewsfeedRequest(String jwtToken, long minutesOld, Callback callback, RequestTag tag) {
-        this.url = Endpoints.getNewsfeedUrl(jwtToken, String.valueOf(minutesOld));
+    public GetNewsfeedRequest(String seniorId, long sinceTimestamp, Callback callback, RequestTag tag) {
+        this.url = Endpoints.getNewsfeedUrl(seniorId, String.valueOf(sinceTimestamp));
         this.callback = callback;
         this.tag = tag;
     }

@@ -27,8 +27,8 @@ public class GetPodUsersRequest {
     private final RequestTag tag;
     private final String url;
 
-    public GetPodUsersRequest(String jwtToken, Callback callback, RequestTag tag) {
-        this.url = Endpoints.getGetPodUsersUrl(jwtToken);
+    public GetPodUsersRequest(String userId, Callback callback, RequestTag tag) {
+        this.url = Endpoints.getGetPodUsersUrl(userId);
         this.callback = callback;
         this.tag = tag;
     }

@@ -26,8 +26,8 @@ public class GetProfileRequest {
     private final JSONObject body = null;
     private final String url;
 
-    public GetProfileRequest(String jwtToken, Callback callback, RequestTag tag) {
-        this.url = Endpoints.getGetProfileUrl(jwtToken);
+    public GetProfileRequest(String userId, Callback callback, RequestTag tag) {
+        this.url = Endpoints.getGetProfileUrl(userId);
         this.callback = callback;
         this.tag = tag;
     }

@@ -18,7 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Logs in with email and password; the email goes in the URL and the password in the POST body.
+ * Logs in with phone number and password; the number goes in the URL and the password in the
+ * POST body.
  */
 public class LoginRequest {
 
@@ -32,9 +33,9 @@ public class LoginRequest {
     private final JSONObject body;
     private final String url;
 
-    public LoginRequest(String email, String password, Callback callback, RequestTag tag) {
+    public LoginRequest(String phoneNumber, String password, Callback callback, RequestTag tag) {
         this.body = Endpoints.getLoginBody(password);
-        this.url = Endpoints.getLoginUrl(email);
+        this.url = Endpoints.getLoginUrl(phoneNumber);
         this.callback = callback;
         this.tag = tag;
     }

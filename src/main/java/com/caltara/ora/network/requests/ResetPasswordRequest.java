@@ -11,7 +11,7 @@ import com.caltara.ora.network.RequestTag;
 import org.json.JSONObject;
 
 /**
- * Requests a password reset email; the URL is fixed and only the body varies with the email.
+ * Requests a password reset; the URL is fixed and only the body varies with the phone number.
  */
 public class ResetPasswordRequest {
 
@@ -20,8 +20,8 @@ public class ResetPasswordRequest {
     private final JSONObject body;
     private final String url = Endpoints.getForgotPasswordUrl();
 
-    public ResetPasswordRequest(String email, Callback callback, RequestTag tag) {
-        this.body = Endpoints.getForgotPasswordBody(email);
+    public ResetPasswordRequest(String phoneNumber, Callback callback, RequestTag tag) {
+        this.body = Endpoints.getForgotPasswordBody(phoneNumber);
         this.callback = callback;
         this.tag = tag;
     }

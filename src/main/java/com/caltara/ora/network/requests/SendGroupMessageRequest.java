@@ -24,8 +24,8 @@ public class SendGroupMessageRequest {
     private JSONObject body;
     private String url;
 
-    public SendGroupMessageRequest(String jwtToken, String groupId, String content, Callback callback, RequestTag tag) {
-        this.body = Endpoints.getSendGroupMessageBody(jwtToken, groupId, content);
+    public SendGroupMessageRequest(String seniorId, String userId, String content, Callback callback, RequestTag tag) {
+        this.body = Endpoints.getSendGroupMessageBody(seniorId, userId, content);
         this.url = Endpoints.getSendGroupMessageUrl();
         this.callback = callback;
         this.tag = tag;

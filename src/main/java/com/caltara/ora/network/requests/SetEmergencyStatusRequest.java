@@ -25,8 +25,8 @@ public class SetEmergencyStatusRequest {
     private JSONObject body;
     private String url;
 
-    public SetEmergencyStatusRequest(String jwtToken, String groupId, EmergencyAction action) {
-        this.body = Endpoints.getStartEmergencyBody(jwtToken, groupId, action.serverValue);
+    public SetEmergencyStatusRequest(String seniorId, String userId, EmergencyAction action) {
+        this.body = Endpoints.getStartEmergencyBody(seniorId, userId, action.serverValue);
         this.url = Endpoints.getStartEmergencyUrl();
     }
 
