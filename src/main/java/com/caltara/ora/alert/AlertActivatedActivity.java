@@ -35,10 +35,10 @@ public class AlertActivatedActivity extends AppCompatActivity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			// Grab an instance of OraLinkService
-			OraLinkService netService = ((OraLinkService.LocalBinder) service).getService();
+			OraLinkService linkService = ((OraLinkService.LocalBinder) service).getService();
 			// The binding is made with flags 0, so this only runs if OraLinkService is already
 			// running; otherwise the cancel never reaches it.
-			netService.cancelEmergency();
+			linkService.cancelEmergency();
 
 			// Unbinding right away keeps this one-shot connection from holding the service after
 			// the cancel has been sent.
@@ -108,8 +108,8 @@ public class AlertActivatedActivity extends AppCompatActivity {
 		stopService(timerService);
 
 		// Bind to the OraLinkService to cancel the emergency there
-		Intent netService = new Intent(AlertActivatedActivity.this, OraLinkService.class);
-		bindService(netService, cancelServiceConnection, 0);
+		Intent linkService = new Intent(AlertActivatedActivity.this, OraLinkService.class);
+		bindService(linkService, cancelServiceConnection, 0);
 	}
 
 	private void finishAndGoToAlertFinishedActivity(boolean isAlertComplete) {

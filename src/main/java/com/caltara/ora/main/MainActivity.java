@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements AttachDeviceReque
     /**
      * Holds only CALL_PHONE, which is requested for senior users.
      */
-    private static final String[] PERMISSION_PHONE_STATE = new String[]{Manifest.permission.CALL_PHONE};
+    private static final String[] PERMISSION_CALL_PHONE = new String[]{Manifest.permission.CALL_PHONE};
 
     private RequestTag tag;
     private MainViewHolder viewHolder;
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements AttachDeviceReque
 
     private void requestPhonePermission() {
         if (User.getUser().isSenior()) {
-            PermissionRequester permissionHandler = new PermissionRequester(this, PERMISSION_PHONE_STATE, true);
+            PermissionRequester permissionHandler = new PermissionRequester(this, PERMISSION_CALL_PHONE, true);
             // When the requester reports that a rationale is due, an explanation dialog is shown
             // instead of asking directly.
             if (permissionHandler.shouldShowPermissionRationales()) {
@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity implements AttachDeviceReque
 
         for (int i = 0; i < mainTabs.size(); i++) {
             MainTab tab = mainTabs.get(i);
-            TabLayout.Tab tabLayout = viewHolder.tlTabs.getTabAt(i);
-            tabLayout.setText(tab.titleId);
-            tabLayout.setIcon(tab.iconId);
+            TabLayout.Tab layoutTab = viewHolder.tlTabs.getTabAt(i);
+            layoutTab.setText(tab.titleId);
+            layoutTab.setIcon(tab.iconId);
         }
     }
 

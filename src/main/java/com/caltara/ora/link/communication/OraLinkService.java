@@ -117,7 +117,7 @@ public class OraLinkService extends Service {
 		// get() throws if no connected link has this address, so removal fails before the store or
 		// receivers are touched.
 		Link link = Stream.of(linkConnections.keySet())
-				.filter(link1 -> link1.getAddress().equals(address))
+				.filter(connectedLink -> connectedLink.getAddress().equals(address))
 				.findFirst()
 				.get();
 		linkConnections.get(link).closeConnection();

@@ -47,8 +47,8 @@ public class CheckIsConfiguredGattCallback extends LinkGattCallback {
             link.setBatteryLevel(level);
         } else if(uuid.equalsIgnoreCase("00002a28-0000-1000-8000-00805f9b34fb") && status == BluetoothGatt.GATT_SUCCESS){
             // Decoded with the platform default charset.
-            final String version_string = new String(characteristic.getValue());
-            final LinkFirmwareVersion version = LinkFirmwareVersion.getVersion(version_string);
+            final String versionString = new String(characteristic.getValue());
+            final LinkFirmwareVersion version = LinkFirmwareVersion.getVersion(versionString);
             link.setFirmwareVersion(version);
         } else if(uuid.equalsIgnoreCase("36a24f85-6171-41d0-9e1a-bec53ed8681c")){
 

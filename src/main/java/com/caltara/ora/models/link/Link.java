@@ -167,8 +167,8 @@ public class Link implements Serializable {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof Link) {
-            Link mObj = (Link) obj;
-            return this.address.equals(mObj.address);
+            Link link = (Link) obj;
+            return this.address.equals(link.address);
         } else {
             return false;
         }

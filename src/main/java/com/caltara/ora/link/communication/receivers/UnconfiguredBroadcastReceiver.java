@@ -46,14 +46,14 @@ public class UnconfiguredBroadcastReceiver extends LinkBroadcastReceiver {
                 
                 unconfiguredLinks.remove(address);
                 // Another link still listed keeps the notification up.
-                checkDisconnectedLinks(context);
+                checkUnconfiguredLinks(context);
                 break;
             }
 
         }
     }
 
-    private void checkDisconnectedLinks(Context context) {
+    private void checkUnconfiguredLinks(Context context) {
         if(unconfiguredLinks.isEmpty()){
             getNotificationManager(context).cancel(OraConsts.NOTIFICATION_ID_UNCONFIGURED_LINKS);
         }

@@ -198,7 +198,7 @@ public class SupportNetworkActivity extends AppCompatActivity implements
 
     private void handleOnSendClick() {
         // Trimmed so that input made only of whitespace sends nothing.
-        String message = viewHolder.etMesssage.getText().toString().trim();
+        String message = viewHolder.etMessage.getText().toString().trim();
         if (!TextUtils.isEmpty(message)) {
             // show loading for the button
             viewHolder.pbLoading.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class SupportNetworkActivity extends AppCompatActivity implements
         // On success the keyboard is closed, the input is cleared, the spinner is hidden and a
         // broadcast announces that messages changed.
         dismissKeyboard();
-        viewHolder.etMesssage.getText().clear();
+        viewHolder.etMessage.getText().clear();
         viewHolder.pbLoading.setVisibility(View.GONE);
         BroadcastUtils.sendMessageUpdateBroadcast();
     }

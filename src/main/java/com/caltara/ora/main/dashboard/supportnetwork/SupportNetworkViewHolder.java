@@ -17,7 +17,7 @@ public class SupportNetworkViewHolder {
 
     public final TextView tvAlertBanner;
     public final TextView tvEmergencyBanner;
-    public final EditText etMesssage;
+    public final EditText etMessage;
     public Button bSend;
     public final ProgressBar pbLoading;
     public final View vContent;
@@ -31,7 +31,7 @@ public class SupportNetworkViewHolder {
         vContent = activity.findViewById(R.id.asn_v_content);
         tvAlertBanner = (TextView) activity.findViewById(R.id.asn_tv_alert_banner);
         tvEmergencyBanner = (TextView) activity.findViewById(R.id.asn_tv_emergency_banner);
-        etMesssage = (EditText) activity.findViewById(R.id.asn_et_message);
+        etMessage = (EditText) activity.findViewById(R.id.asn_et_message);
         bSend = (Button) activity.findViewById(R.id.asn_b_send);
     }
 
