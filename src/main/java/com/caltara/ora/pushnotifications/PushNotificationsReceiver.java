@@ -236,8 +236,7 @@ public class PushNotificationsReceiver extends GcmListenerService {
      */
     private void showNotification(Notification notification) {
         // The notification id is the push's own cycle code, so each push keeps its notification.
-        int code = PUSH_NOTIFICATION_CODE;
         NotificationManager notificationsManager = (NotificationManager) OraApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationsManager.notify(code, notification);
+        notificationsManager.notify(PUSH_NOTIFICATION_CODE, notification);
     }
 }

@@ -107,7 +107,7 @@ public class AlertSoundService extends Service {
 		if (mp != null) {
 			// MediaPlayer volume is a 0.0 to 1.0 scale, so any stream level of 1 or more plays at
 			// full player gain.
-			mp.setVolume((float) maxPercent, (float) maxPercent);
+			mp.setVolume(maxPercent, maxPercent);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class AlertSoundService extends Service {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
 		if (mp != null) {
-			mp.setVolume((float) originalVolume, (float) originalVolume);
+			mp.setVolume(originalVolume, originalVolume);
 		}
 	}
 }

@@ -97,7 +97,7 @@ public class LinkGattCallback extends BluetoothGattCallback {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Timber.tag("ora_connect").d(this.getClass().getSimpleName() + " connect success");
-        } else if (status == 257) {
+        } else if (status == BluetoothGatt.GATT_FAILURE) {
             Timber.tag("ora_connect").d(this.getClass().getSimpleName() + " connect failure");
         } else {
             Timber.tag("ora_connect").d(this.getClass().getSimpleName() + " connect status: " + status);

@@ -102,11 +102,7 @@ public class LinkOperator {
      */
     private BluetoothGattCharacteristic getCharacteristic(String serviceUuid, String characteristicUuid) {
         BluetoothGattService service = gatt.getService(UUID.fromString(serviceUuid));
-        BluetoothGattCharacteristic characteristic = service.getCharacteristic(UUID.fromString(characteristicUuid));
-        if (characteristic == null) {
-            return null;
-        }
-        return characteristic;
+        return service.getCharacteristic(UUID.fromString(characteristicUuid));
     }
 
     /**

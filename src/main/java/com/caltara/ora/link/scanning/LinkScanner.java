@@ -155,9 +155,8 @@ public class LinkScanner implements UnconfiguredLinkCallback {
                                 foundAddresses.add(deviceAddress);
                                 Timber.tag("ora_scan").d(deviceName + " ");
                                 if (deviceName != null && deviceName.contains(OraConsts.SAFETY_JEWEL_NAME)) {
-                                    String deviceAddress1 = device.getAddress();
-                                    ConnectToLinkTask connectToLinkTask = new ConnectToLinkTask(deviceAddress1,
-                                            new CheckIsConfiguredGattCallback(deviceAddress1, this));
+                                    ConnectToLinkTask connectToLinkTask = new ConnectToLinkTask(deviceAddress,
+                                            new CheckIsConfiguredGattCallback(deviceAddress, this));
                                     connectToLinkTask.connect();
                                 }
                             }

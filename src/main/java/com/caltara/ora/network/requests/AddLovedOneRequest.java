@@ -34,7 +34,7 @@ public class AddLovedOneRequest {
     }
 
     public void execute() {
-        OraJsonRequest request = new OraJsonRequest(Request.Method.PUT, url, body, object -> AddLovedOneRequest.this.onSuccessResponse(object), this::onErrorResponse);
+        OraJsonRequest request = new OraJsonRequest(Request.Method.PUT, url, body, this::onSuccessResponse, this::onErrorResponse);
         NetworkManager.getInstance().sendRequest(request, tag);
     }
 

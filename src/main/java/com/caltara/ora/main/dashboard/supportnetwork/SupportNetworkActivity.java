@@ -234,7 +234,6 @@ public class SupportNetworkActivity extends AppCompatActivity implements
         // Cleared so that calls made before the new map is ready see a null map and do nothing.
         marker = null;
         map = null;
-        mapFragment = null;
         mapFragment = SupportMapFragment.newInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.asn_v_header_fragment_container, mapFragment).commit();
         // The map arrives later in onMapReady; until then moveMapToSeniorLocation and
