@@ -138,8 +138,7 @@ public final class FileUtils {
         try {
             fileIn = context.getApplicationContext().openFileInput(filename);
             objectIn = new ObjectInputStream(fileIn);
-            final Serializable object = (Serializable) objectIn.readObject();
-            return object;
+            return (Serializable) objectIn.readObject();
         } catch (final IOException | ClassNotFoundException e) {
             e.printStackTrace();
         } finally {

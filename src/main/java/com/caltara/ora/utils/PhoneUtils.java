@@ -17,8 +17,7 @@ public class PhoneUtils {
     public static boolean isValidNumber(String phoneNumber) {
         // A valid number has exactly 12 characters after any formatting. The length is counted on
         // the raw string.
-        boolean isValid = !TextUtils.isEmpty(phoneNumber) && phoneNumber.length() == (PHONE_NUMBER_LENGTH + 1);
-        return !TextUtils.isEmpty(phoneNumber) && isValid;
+        return !TextUtils.isEmpty(phoneNumber) && phoneNumber.length() == (PHONE_NUMBER_LENGTH + 1);
     }
 
     @Nullable
@@ -39,7 +38,7 @@ public class PhoneUtils {
         // Drops every '+', then formats the number using US conventions where the region-aware
         // overload exists (API 21 and up).
         phoneNumber = phoneNumber.replace("+", "");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return PhoneNumberUtils.formatNumber(phoneNumber, "US");
         } else {
             return PhoneNumberUtils.formatNumber(phoneNumber);

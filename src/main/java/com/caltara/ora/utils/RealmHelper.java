@@ -48,15 +48,15 @@ public class RealmHelper {
         Realm realm = Realm.getDefaultInstance();
 
         RealmResults<RealmLink> results = realm.where(RealmLink.class).findAll();
-        List<Link> buttonsList = new ArrayList<>();
+        List<Link> links = new ArrayList<>();
         // Each result is copied into a plain Link before the Realm closes, because managed objects
         // cannot be read afterwards.
-        for (RealmLink realmButton : results) {
-            buttonsList.add(new Link(realmButton));
+        for (RealmLink realmLink : results) {
+            links.add(new Link(realmLink));
         }
 
         realm.close();
-        return buttonsList;
+        return links;
     }
 
     /**

@@ -24,7 +24,7 @@ public class LinkConfiguration implements Serializable {
 	private int bleMaxConnectionTime;
     private byte[] btcMacAddress;
     private byte[] btcLinkKey;
-	private int automaticaCall;
+	private int automaticCall;
 	private int emergencyAdvertiseTimeBle;
 	private int emergencyTimeBetweenBleAdvertisements;
 	private byte motionDetectionThreshold;
@@ -97,9 +97,9 @@ public class LinkConfiguration implements Serializable {
 	 * The constant name says MAX while its siblings say MAC. It is the 6-byte MAC address length
 	 * all the same.
 	 */
-	private final static int	BTC_CONNECTED_MAX_ADDRESS_LENGTH = 6;
+	private final static int	BTC_CONNECTED_MAC_ADDRESS_LENGTH = 6;
 	private final static int	BTC_CONNECTED_MAC_ADDRESS_INDEX_START = BLE_MAX_CONNECT_TIME_INDEX_END;
-	private final static int	BTC_CONNECTED_MAC_ADDRESS_INDEX_END = BTC_CONNECTED_MAC_ADDRESS_INDEX_START + BTC_CONNECTED_MAX_ADDRESS_LENGTH;
+	private final static int	BTC_CONNECTED_MAC_ADDRESS_INDEX_END = BTC_CONNECTED_MAC_ADDRESS_INDEX_START + BTC_CONNECTED_MAC_ADDRESS_LENGTH;
 
     private final static int	BTC_LINK_KEY_LENGTH = 16;
     private final static int	BTC_LINK_KEY_INDEX_START = BTC_CONNECTED_MAC_ADDRESS_INDEX_END;
@@ -215,7 +215,7 @@ public class LinkConfiguration implements Serializable {
 		// changes to configBuffer do not affect them.
 		this.btcMacAddress = Arrays.copyOfRange(configBuffer, BTC_CONNECTED_MAC_ADDRESS_INDEX_START, BTC_CONNECTED_MAC_ADDRESS_INDEX_END);
         this.btcLinkKey = Arrays.copyOfRange(configBuffer, BTC_LINK_KEY_INDEX_START, BTC_LINK_KEY_INDEX_END);
-		this.automaticaCall =ByteUtils.toInt(Arrays.copyOfRange(configBuffer, AUTOMATIC_CALL_INDEX_START, AUTOMATIC_CALL_INDEX_END));
+		this.automaticCall =ByteUtils.toInt(Arrays.copyOfRange(configBuffer, AUTOMATIC_CALL_INDEX_START, AUTOMATIC_CALL_INDEX_END));
 		this.emergencyAdvertiseTimeBle =ByteUtils.toInt(Arrays.copyOfRange(configBuffer, EMERGENCY_ADVERTISE_TIME_ON_BLE_INDEX_START, EMERGENCY_ADVERTISE_TIME_ON_BLE_INDEX_END));
 		this.emergencyTimeBetweenBleAdvertisements =ByteUtils.toInt(Arrays.copyOfRange(configBuffer, EMERGENCY_ADVERTISE_TIME_OFF_BLE_INDEX_START, EMERGENCY_ADVERTISE_TIME_OFF_BLE_INDEX_END));
 		this.motionDetectionThreshold = configBuffer[MOTION_THRESHOLD_INDEX];

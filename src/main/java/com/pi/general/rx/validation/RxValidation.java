@@ -31,7 +31,7 @@ public class RxValidation {
      */
     @SafeVarargs
     public static Observable<Boolean> areAllEntriesValid(ObservableSource<Boolean>... observables) {
-        return Observable.combineLatest(Arrays.asList(observables), objects -> allObjectsValid((Object[]) objects));
+        return Observable.combineLatest(Arrays.asList(observables), objects -> allObjectsValid(objects));
     }
 
     /**
