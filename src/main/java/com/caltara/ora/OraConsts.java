@@ -36,7 +36,8 @@ public class OraConsts {
    public static final String SAFETY_JEWEL_NAME = "BLE Support";
 
    /**
-    * Placeholder value; it must be replaced before use.
+    * Associated with the Cloud project that the app belongs to. Placeholder value; it must be
+    * replaced before use.
     */
    public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 

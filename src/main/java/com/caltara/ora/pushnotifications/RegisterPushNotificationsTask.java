@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.google.android.gms.iid.InstanceID;
 import com.caltara.ora.OraApplication;
+import com.caltara.ora.OraConsts;
 import com.caltara.ora.R;
 import com.caltara.ora.User;
 import com.caltara.ora.network.RequestTag;
@@ -18,11 +19,6 @@ import java.io.IOException;
  * enabling it to receive push notifications.
  */
 public class RegisterPushNotificationsTask extends AsyncTask<Void, Void, Void> {
-
-    /**
-     * Associated with the Cloud project that the app belongs to.
-     */
-    private static final String GCM_SENDER = "YOUR_GCM_SENDER_ID";
 
     /**
      * The scope associated with push notifications.
@@ -57,7 +53,7 @@ public class RegisterPushNotificationsTask extends AsyncTask<Void, Void, Void> {
             InstanceID instanceID = InstanceID.getInstance(OraApplication.getInstance());
             // This blocking call is why the work runs in doInBackground rather than on the main
             // thread.
-            String deviceToken = instanceID.getToken(GCM_SENDER, GCM_SCOPE, null);
+            String deviceToken = instanceID.getToken(OraConsts.GCM_SENDER_ID, GCM_SCOPE, null);
             // The user id is read when the task runs, so a logout in between sends whatever id is
             // current at that moment.
             new AttachDeviceRequest(User.getUser().getId(), deviceToken, callback, tag).execute();
