@@ -71,7 +71,7 @@ public class NoAccountActivity extends AppCompatActivity implements CreateProfil
   }
 
   @Override
-  public void onCreateProfileSuccess(String firstName, String lastName, String finalPhoneNumber) {
+  public void onCreateProfileSuccess(String id, String name, String finalPhoneNumber) {
     Intent intent = new Intent(this, ConfirmAccountActivity.class);
     // finalPhoneNumber comes from the request callback and is passed unchanged;
     // ConfirmAccountActivity formats it for display.

@@ -86,7 +86,7 @@ public class AttachDeviceRequest {
     }
 
     public interface Callback {
-        void onAttachDeviceSuccess(String macId);
+        void onAttachDeviceSuccess(String deviceId);
 
         void onAttachDeviceFail(String errorMessage);
     }
